@@ -1,0 +1,6 @@
+package com.tj.api;
+
+public class GenericApi extends BaseApi {
+	public GenericApi() {
+	}
+}
