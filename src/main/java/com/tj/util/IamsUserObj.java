@@ -1,0 +1,7 @@
+package com.tj.util;
+
+/**
+ * One row of an IamsResponseObj.
+ */
+public class IamsUserObj {
+}

@@ -1,0 +1,7 @@
+package com.tj.util;
+
+/**
+ * Paging block of an IamsResponseObj.
+ */
+public class IamsXpgObj {
+}
