@@ -59,6 +59,7 @@ public class Backend {
 	/** The version the server offers, and where its download lies (settings of the server). */
 	public volatile String version = "1.0";
 	public volatile String soft;
+	public final Accounts accounts;
 
 	public Backend() throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -71,6 +72,7 @@ public class Backend {
 			r.addProperty("soft", soft);
 			return r;
 		});
+		accounts = new Accounts(this);
 	}
 
 	public Backend start() {

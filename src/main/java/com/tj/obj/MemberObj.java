@@ -17,14 +17,14 @@ public class MemberObj {
 	String city;
 	String area;
 	String companyName;
-	String inposition;
+	String Inposition;
 	String lightspot;
 	int score;
 	String browse;
 	String piccount;
-	String statesK;
-	String statesQ;
-	String statesS;
+	String StatesK;
+	String StatesQ;
+	String StatesS;
 	String userStage;
 	String tg;
 	List<CareerObj> careerdata;
@@ -126,11 +126,11 @@ public class MemberObj {
 	}
 
 	public String getInposition() {
-		return inposition;
+		return Inposition;
 	}
 
-	public void setInposition(String inposition) {
-		this.inposition = inposition;
+	public void setInposition(String Inposition) {
+		this.Inposition = Inposition;
 	}
 
 	public String getLightspot() {
@@ -154,27 +154,27 @@ public class MemberObj {
 	}
 
 	public String getStatesK() {
-		return statesK;
+		return StatesK;
 	}
 
-	public void setStatesK(String statesK) {
-		this.statesK = statesK;
+	public void setStatesK(String StatesK) {
+		this.StatesK = StatesK;
 	}
 
 	public String getStatesQ() {
-		return statesQ;
+		return StatesQ;
 	}
 
-	public void setStatesQ(String statesQ) {
-		this.statesQ = statesQ;
+	public void setStatesQ(String StatesQ) {
+		this.StatesQ = StatesQ;
 	}
 
 	public String getStatesS() {
-		return statesS;
+		return StatesS;
 	}
 
-	public void setStatesS(String statesS) {
-		this.statesS = statesS;
+	public void setStatesS(String StatesS) {
+		this.StatesS = StatesS;
 	}
 
 	public String getUserStage() {

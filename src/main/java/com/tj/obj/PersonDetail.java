@@ -18,9 +18,9 @@ public class PersonDetail {
 	String browse;
 	String piccount;
 	String c_name;
-	String statesK;
-	String statesQ;
-	String statesS;
+	String StatesK;
+	String StatesQ;
+	String StatesS;
 	String userStage;
 	String tel;
 	String phone;
@@ -148,27 +148,27 @@ public class PersonDetail {
 	}
 
 	public String getStatesK() {
-		return statesK;
+		return StatesK;
 	}
 
-	public void setStatesK(String statesK) {
-		this.statesK = statesK;
+	public void setStatesK(String StatesK) {
+		this.StatesK = StatesK;
 	}
 
 	public String getStatesQ() {
-		return statesQ;
+		return StatesQ;
 	}
 
-	public void setStatesQ(String statesQ) {
-		this.statesQ = statesQ;
+	public void setStatesQ(String StatesQ) {
+		this.StatesQ = StatesQ;
 	}
 
 	public String getStatesS() {
-		return statesS;
+		return StatesS;
 	}
 
-	public void setStatesS(String statesS) {
-		this.statesS = statesS;
+	public void setStatesS(String StatesS) {
+		this.StatesS = StatesS;
 	}
 
 	public String getUserStage() {
