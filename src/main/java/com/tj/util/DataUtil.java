@@ -11,8 +11,10 @@ public class DataUtil {
 	 */
 	public static int getAgeByBirthday(String birth, String pattern) {
 		try {
+			SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.CHINA);
+			format.setLenient(false);
 			Calendar born = Calendar.getInstance();
-			born.setTime(new SimpleDateFormat(pattern, Locale.CHINA).parse(birth));
+			born.setTime(format.parse(birth));
 			Calendar now = Calendar.getInstance();
 			int age = now.get(Calendar.YEAR) - born.get(Calendar.YEAR);
 			if (now.get(Calendar.MONTH) * 100 + now.get(Calendar.DAY_OF_MONTH)
