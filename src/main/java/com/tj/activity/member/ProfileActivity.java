@@ -546,7 +546,7 @@ public class ProfileActivity extends IActivity implements View.OnClickListener {
             case R.id.img_profile:// 头像修改
                 hideSoftInput();
                 menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
-                menuWindow.showAtLocation(findViewById(R.id.img_profile),
+                menuWindow.showAtLocation((View) findViewById(R.id.img_profile),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 return;
             case R.id.layout_nickname:// 昵称修改
