@@ -99,7 +99,6 @@ public class Accounts {
 		for (String key : PROFILE) {
 			user.addProperty(key, "");
 		}
-		user.addProperty("birth", "0000-00-00");
 		for (String key : new String[] { "phonestate", "StatesK", "StatesQ", "StatesS" }) {
 			user.addProperty(key, "no");
 		}
