@@ -211,7 +211,7 @@ public class CurrentLocActivity extends IActivity {
 								Intent intent = new Intent();
 								intent.putExtra("city", str);
 								setResult(RESULT_OK, intent);
-								finish();
+								CurrentLocActivity.this.finish();
 							} catch (Exception ex) {
 
 							}

@@ -5,9 +5,6 @@ import android.graphics.Bitmap;
 
 import uk.co.senab.photoview.PhotoView;
 
-/**
- * Re-syncs the attacher's zoom state after a new bitmap, once the attacher exists.
- */
 public class MyPhotoView extends PhotoView{
 
 	
@@ -19,9 +16,6 @@ public class MyPhotoView extends PhotoView{
 	public void setImage(Bitmap bitmap) {
 		super.setImageBitmap(bitmap);
 		
-		if (mAttacher != null) {
-            mAttacher.update();
-        }
 	}
 	
 }
