@@ -95,7 +95,7 @@ public class OnePhotoActivity extends IActivity {
                 	if (bmBitmap!=null) {
                 		imageView.setImage(bmBitmap);
 					}else{
-						loadPic(url, null);
+						loadPic(url, imageView);
 					}
                 }
                 
@@ -132,9 +132,9 @@ public class OnePhotoActivity extends IActivity {
 					
 					@Override
 					public void OnFinished(Bitmap result) {
-						// Refreshes only after a successful load. A null result changes nothing.
+						// Shows the photo only after a successful load. A null result changes nothing.
 						if (result!=null){
-							ImageAdapter.this.notifyDataSetChanged();
+							imag.setImageBitmap(result);
 						}
 					}
 					
