@@ -1,0 +1,22 @@
+package com.tj.dialog;
+
+import android.app.Activity;
+import android.util.DisplayMetrics;
+
+/**
+ * 屏幕尺寸（像素）
+ */
+public class ScreenInfo {
+
+	private int height;
+
+	public ScreenInfo(Activity activity) {
+		DisplayMetrics dm = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		height = dm.heightPixels;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+}
