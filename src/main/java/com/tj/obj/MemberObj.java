@@ -192,4 +192,8 @@ public class MemberObj {
 	public List<CareerObj> getCareerdata() {
 		return careerdata;
 	}
+
+	public void setCareerdata(List<CareerObj> careerdata) {
+		this.careerdata = careerdata;
+	}
 }

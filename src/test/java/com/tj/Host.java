@@ -1,0 +1,238 @@
+package com.tj;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tj.api.BaseApi;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+
+import server.Backend;
+
+/**
+ * Plays the device's part around the app under Robolectric: the backend stand-in on a loopback
+ * port, the activity stack (starts, finishes, results, CLEAR_TOP/SINGLE_TOP), the services the app
+ * starts, and time on the main thread while the app's background work runs.
+ */
+public class Host {
+
+	public final Backend backend;
+	/** Intents for other apps (camera, crop, dialer, share), for a test to play. */
+	public final List<Intent> outside = new ArrayList<Intent>();
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private final Map<Activity, Integer> requestCodes = new HashMap<Activity, Integer>();
+	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
+
+	public Host() throws Exception {
+		backend = new Backend().start();
+		BaseApi.BASE_URL = backend.url();
+		BaseApi.hasSetSutime = false;
+	}
+
+	public <T extends Activity> T launch(Class<T> cls) {
+		return cls.cast(start(new Intent(RuntimeEnvironment.getApplication(), cls), null));
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** The activity at the top once it is one of cls. */
+	public <T extends Activity> T on(final Class<T> cls) {
+		return until(() -> cls.isInstance(top()) ? cls.cast(top()) : null);
+	}
+
+	/** Runs the app until the answer is non-null (or true); fails after 15 s. */
+	public <T> T until(Supplier<T> answer) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			step();
+			T value = answer.get();
+			if (value != null && !Boolean.FALSE.equals(value)) {
+				return value;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting; top is " + top());
+			}
+			try {
+				Thread.sleep(3);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Runs the app for a while, e.g. to let work that should not happen show itself. */
+	public void run(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		until(() -> System.currentTimeMillis() > end);
+	}
+
+	private void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowApplication shadow = shadowOf(app);
+		Intent intent;
+		while ((intent = shadow.getNextStartedService()) != null) {
+			startService(intent);
+		}
+		while ((intent = shadow.getNextStartedActivity()) != null) {
+			ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
+			Integer requestCode = null;
+			if (forResult != null && forResult.intent == intent) {
+				shadow.getNextStartedActivityForResult();
+				requestCode = forResult.requestCode;
+			}
+			start(intent, requestCode);
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i);
+			if (c.get().isFinishing()) {
+				finish(i);
+				i = stack.size();
+			}
+		}
+	}
+
+	private Activity start(Intent intent, Integer requestCode) {
+		Class<?> cls = resolve(intent, RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(intent, 0));
+		if (cls == null) {
+			outside.add(intent);
+			return null;
+		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).get().getClass() == cls) {
+					while (stack.size() > i + 1) {
+						destroy(stack.remove(stack.size() - 1));
+					}
+					ActivityController<? extends Activity> c = stack.get(i);
+					if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+						c.newIntent(intent).restart().start().resume();
+						return c.get();
+					}
+					destroy(stack.remove(i));
+					break;
+				}
+			}
+		}
+		if (!stack.isEmpty()) {
+			ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+			below.pause().stop();
+		}
+		@SuppressWarnings("unchecked")
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(
+				(Class<? extends Activity>) cls, intent);
+		stack.add(c);
+		if (requestCode != null) {
+			requestCodes.put(c.get(), requestCode);
+		}
+		c.setup();
+		return c.get();
+	}
+
+	private void finish(int i) {
+		ActivityController<? extends Activity> c = stack.remove(i);
+		Activity finished = c.get();
+		destroy(c);
+		if (i == stack.size() && i > 0) {
+			ActivityController<? extends Activity> below = stack.get(i - 1);
+			Integer requestCode = requestCodes.remove(finished);
+			if (requestCode != null) {
+				shadowOf(below.get()).callOnActivityResult(requestCode,
+						shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+			}
+			below.restart().start().resume();
+		}
+	}
+
+	private static void destroy(ActivityController<? extends Activity> c) {
+		try {
+			c.pause().stop().destroy();
+		} catch (RuntimeException e) {
+			c.destroy();
+		}
+	}
+
+	private void startService(Intent intent) {
+		@SuppressWarnings("unchecked")
+		Class<? extends Service> cls = (Class<? extends Service>) resolve(intent,
+				RuntimeEnvironment.getApplication().getPackageManager().queryIntentServices(intent, 0));
+		if (cls == null) {
+			return;
+		}
+		ServiceController<? extends Service> c = services.get(cls);
+		if (c == null) {
+			c = Robolectric.buildService(cls, intent).create();
+			services.put(cls, c);
+		}
+		c.withIntent(intent).startCommand(0, 1);
+	}
+
+	private static Class<?> resolve(Intent intent, List<ResolveInfo> found) {
+		try {
+			if (intent.getComponent() != null) {
+				return Class.forName(intent.getComponent().getClassName());
+			}
+			if (!found.isEmpty()) {
+				ResolveInfo info = found.get(0);
+				return Class.forName(info.activityInfo != null ? info.activityInfo.name
+						: info.serviceInfo.name);
+			}
+		} catch (ClassNotFoundException e) {
+		}
+		return null;
+	}
+
+	/** The texts the user sees in the view, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	public void stop() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			destroy(stack.get(i));
+		}
+		stack.clear();
+		backend.stop();
+	}
+}
