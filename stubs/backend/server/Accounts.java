@@ -30,6 +30,7 @@ public class Accounts {
 	private int lastUid = 1000;
 
 	Accounts(Backend backend) {
+		this.backend = backend;
 		backend.on("RequestCode", c -> sendCode(c, false));
 		backend.on("RequestPassWDCode", c -> sendCode(c, true));
 		backend.on("Register", this::register);
@@ -41,13 +42,23 @@ public class Accounts {
 		backend.on("Logout", c -> Backend.ok());
 	}
 
+	private final Backend backend;
+
 	/** The code last sent to the phone, as its owner would read it. */
-	public synchronized String codeFor(String tel) {
-		return codes.get(tel);
+	public String codeFor(String tel) {
+		synchronized (backend) {
+			return codes.get(tel);
+		}
+	}
+
+	/** The name others see: the nickname, or the phone's last four digits. */
+	static String displayName(JsonObject user) {
+		String name = user.get("username").getAsString();
+		return name.isEmpty() ? user.get("tel").getAsString().substring(7) : name;
 	}
 
 	/** The user of the call's session. */
-	synchronized JsonObject user(Backend.Call c) throws Backend.Refusal {
+	JsonObject user(Backend.Call c) throws Backend.Refusal {
 		String uid = uidBySid.get(c.arg("sid"));
 		if (uid == null) {
 			throw new Backend.Refusal("请先登录");
@@ -55,15 +66,15 @@ public class Accounts {
 		return users.get(uid);
 	}
 
-	synchronized JsonObject byUid(String uid) {
+	JsonObject byUid(String uid) {
 		return users.get(uid);
 	}
 
-	synchronized List<JsonObject> all() {
+	List<JsonObject> all() {
 		return new ArrayList<JsonObject>(users.values());
 	}
 
-	private synchronized JsonObject sendCode(Backend.Call c, boolean registered) throws Backend.Refusal {
+	private JsonObject sendCode(Backend.Call c, boolean registered) throws Backend.Refusal {
 		String tel = c.arg("tel");
 		if (tel == null || !tel.matches("\\d{11}")) {
 			throw new Backend.Refusal("手机号码不正确");
@@ -85,7 +96,7 @@ public class Accounts {
 		}
 	}
 
-	private synchronized JsonObject register(Backend.Call c) throws Backend.Refusal {
+	private JsonObject register(Backend.Call c) throws Backend.Refusal {
 		String tel = c.arg("tel");
 		checkCode(c);
 		if (uidByTel.containsKey(tel)) {
@@ -103,6 +114,9 @@ public class Accounts {
 			user.addProperty(key, "no");
 		}
 		user.addProperty("headpic", "");
+		user.addProperty("score", 0);
+		user.addProperty("browse", "0");
+		user.addProperty("piccount", "0");
 		users.put(uid, user);
 		uidByTel.put(tel, uid);
 		passwords.put(uid, c.arg("passwd"));
@@ -110,7 +124,7 @@ public class Accounts {
 		return session(uid);
 	}
 
-	private synchronized JsonObject setPassword(Backend.Call c) throws Backend.Refusal {
+	private JsonObject setPassword(Backend.Call c) throws Backend.Refusal {
 		String uid = uidByTel.get(c.arg("tel"));
 		if (uid == null) {
 			throw new Backend.Refusal("该手机号尚未注册");
@@ -122,7 +136,7 @@ public class Accounts {
 		return Backend.ok();
 	}
 
-	private synchronized JsonObject login(Backend.Call c) throws Backend.Refusal {
+	private JsonObject login(Backend.Call c) throws Backend.Refusal {
 		String uid = uidByTel.get(c.arg("tel"));
 		if (uid == null) {
 			throw new Backend.Refusal("该手机号尚未注册");
@@ -145,7 +159,7 @@ public class Accounts {
 		return r;
 	}
 
-	private synchronized JsonObject userInfo(Backend.Call c) throws Backend.Refusal {
+	private JsonObject userInfo(Backend.Call c) throws Backend.Refusal {
 		JsonObject r = Backend.ok();
 		r.addProperty("state", "online");
 		r.addProperty("sid", c.arg("sid"));
@@ -153,7 +167,7 @@ public class Accounts {
 		return r;
 	}
 
-	private synchronized JsonObject setUser(Backend.Call c) throws Backend.Refusal {
+	private JsonObject setUser(Backend.Call c) throws Backend.Refusal {
 		JsonObject user = user(c);
 		for (String key : PROFILE) {
 			if (c.arg(key) != null) {
@@ -168,7 +182,7 @@ public class Accounts {
 		return Backend.ok();
 	}
 
-	private synchronized JsonObject setChannel(Backend.Call c) throws Backend.Refusal {
+	private JsonObject setChannel(Backend.Call c) throws Backend.Refusal {
 		JsonObject user = user(c);
 		user.addProperty("ChannelID", c.arg("ChannelID"));
 		user.addProperty("MsgUid", c.arg("MsgUid"));

@@ -3,7 +3,8 @@
  * port: a POST carries the form field "j" (urlencoded, or multipart with a file part), a JSON
  * object whose "ApiType" picks the handler; a GET on the gateway answers with the Date header the
  * app reads its clock offset from; GET /files/<name> serves stored files. Replies are JSON with
- * "code" a boolean and "message" on failure. Handlers are added by the job they serve.
+ * "code" a boolean and "message" on failure. Handlers are added by the job they serve; they run
+ * one at a time and keep their data in memory.
  */
 package server;
 
@@ -60,6 +61,9 @@ public class Backend {
 	public volatile String version = "1.0";
 	public volatile String soft;
 	public final Accounts accounts;
+	public final Workers workers;
+	public final Cases cases;
+	public final Messages messages;
 
 	public Backend() throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -73,6 +77,9 @@ public class Backend {
 			return r;
 		});
 		accounts = new Accounts(this);
+		workers = new Workers(this, accounts);
+		cases = new Cases(this, accounts);
+		messages = new Messages(this, accounts);
 	}
 
 	public Backend start() {
@@ -93,7 +100,7 @@ public class Backend {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
-	public synchronized void on(String apiType, Api api) {
+	public void on(String apiType, Api api) {
 		apis.put(apiType, api);
 	}
 
@@ -146,11 +153,11 @@ public class Backend {
 			JsonObject reply;
 			try {
 				JsonObject j = JsonParser.parseString(fields.get("j")).getAsJsonObject();
-				Api api;
+				// One call at a time: the handlers share the stored data.
 				synchronized (this) {
-					api = apis.get(j.has("ApiType") ? j.get("ApiType").getAsString() : "");
+					Api api = apis.get(j.has("ApiType") ? j.get("ApiType").getAsString() : "");
+					reply = api == null ? refuse("unknown ApiType") : api.call(new Call(j, parts));
 				}
-				reply = api == null ? refuse("unknown ApiType") : api.call(new Call(j, parts));
 			} catch (Refusal r) {
 				reply = refuse(r.getMessage());
 			} catch (Exception e) {
