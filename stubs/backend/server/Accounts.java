@@ -70,6 +70,13 @@ public class Accounts {
 		return users.get(uid);
 	}
 
+	/** The user of the phone number, for a test to look at. */
+	public JsonObject byTel(String tel) {
+		synchronized (backend) {
+			return users.get(uidByTel.get(tel));
+		}
+	}
+
 	List<JsonObject> all() {
 		return new ArrayList<JsonObject>(users.values());
 	}
@@ -113,6 +120,7 @@ public class Accounts {
 		for (String key : new String[] { "phonestate", "StatesK", "StatesQ", "StatesS" }) {
 			user.addProperty(key, "no");
 		}
+		user.addProperty("birth", "0000-00-00");
 		user.addProperty("headpic", "");
 		user.addProperty("score", 0);
 		user.addProperty("browse", "0");

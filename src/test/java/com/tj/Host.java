@@ -8,12 +8,21 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tj.activity.IndexActivity;
+import com.tj.activity.MainActivity;
 import com.tj.api.BaseApi;
+import com.tj.api.GenericApi;
+import com.tj.framework.IApplication;
+import com.tj.obj.RegisterObj;
+import com.tj.util.Argument;
+import com.tj.util.HttpUtil;
+import com.tj.util.JsonUtil;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.Backend;
 
@@ -45,10 +55,43 @@ public class Host {
 	private final Map<Activity, Integer> requestCodes = new HashMap<Activity, Integer>();
 	private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<Class<?>, ServiceController<? extends Service>>();
 
+	/**
+	 * The app's static state as a new process has it. Robolectric runs every test in one process,
+	 * so what a test leaves in these (sessions, push ids, the tab fragments, the open chat, the
+	 * database helper of an old context) is put back.
+	 */
+	private static final Object[][] PROCESS_STATE = {
+			{ "com.tj.api.BaseApi", "Subtime", 0L }, { "com.tj.api.BaseApi", "hasSetSutime", false },
+			{ "com.tj.framework.IApplication", "sid", null },
+			{ "com.tj.service.im.MyPushMessageReceiver", "channelId", null },
+			{ "com.tj.service.im.MyPushMessageReceiver", "userId", null },
+			{ "com.tj.service.im.MainIMService", "sid", null },
+			{ "com.tj.service.im.MainIMService", "olddate", "" },
+			{ "com.tj.service.im.MainIMService", "mdbDbManager", null },
+			{ "com.tj.util.DBHelper", "mInstance", null },
+			{ "com.tj.notification.NotificationUtil", "mNotificationManager", null },
+			{ "com.tj.activity.IndexActivity", "indexActivity", null },
+			{ "com.tj.activity.IndexActivity", "txt_in_num", null },
+			{ "com.tj.activity.NewIndexFragement", "newIndexFragement", null },
+			{ "com.tj.activity.history.TakeNoteFragment", "takeNoteFragment", null },
+			{ "com.tj.activity.member.PersonInforFragment", "personInforFragment", null },
+			{ "com.tj.activity.chat.ChatActivity", "self", null },
+			{ "com.tj.activity.Setting.SetingActivity", "self", null },
+			{ "com.tj.activity.history.ParticularActivity", "obj", null },
+			{ "com.tj.activity.Case.AddWorkCaseActivity", "mcCaseObj", null },
+			{ "com.tj.activity.EnterInfo.WorkexperiActivity", "id", null },
+			{ "com.tj.activity.EnterInfo.WorkexperiActivity", "undergoObj", null },
+			{ "com.tj.activity.EnterInfo.EnterInfoActivity", "allUndergoObj", null },
+			{ "com.tj.activity.image.PhotoActivity", "selectBitmap", null },
+			{ "com.tj.activity.city.CurrentLocActivity", "SourceDateList", null },
+			{ "com.tj.util.image.Bimp", "max", 0 } };
+
 	public Host() throws Exception {
+		for (Object[] field : PROCESS_STATE) {
+			ReflectionHelpers.setStaticField(Class.forName((String) field[0]), (String) field[1], field[2]);
+		}
 		backend = new Backend().start();
 		BaseApi.BASE_URL = backend.url();
-		BaseApi.hasSetSutime = false;
 	}
 
 	public <T extends Activity> T launch(Class<T> cls) {
@@ -91,7 +134,7 @@ public class Host {
 	}
 
 	private void step() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowApplication shadow = shadowOf(app);
 		Intent intent;
@@ -186,10 +229,15 @@ public class Host {
 		}
 		ServiceController<? extends Service> c = services.get(cls);
 		if (c == null) {
-			c = Robolectric.buildService(cls, intent).create();
-			services.put(cls, c);
+			ServiceController<? extends Service> created = Robolectric.buildService(cls, intent);
+			services.put(cls, created);
+			// Android delivers the start right after onCreate, before what onCreate posts.
+			new Handler(Looper.getMainLooper()).postAtFrontOfQueue(
+					() -> created.get().onStartCommand(intent, 0, 1));
+			created.create();
+		} else {
+			c.get().onStartCommand(intent, 0, 1);
 		}
-		c.withIntent(intent).startCommand(0, 1);
 	}
 
 	private static Class<?> resolve(Intent intent, List<ResolveInfo> found) {
@@ -205,6 +253,30 @@ public class Host {
 		} catch (ClassNotFoundException e) {
 		}
 		return null;
+	}
+
+	/**
+	 * Registers a user through the backend's own API, as another install of the app would;
+	 * answers the session id.
+	 */
+	public String signUp(String tel, String password) {
+		GenericApi api = new GenericApi();
+		api.call(new Argument("ApiType", "RequestCode"), new Argument("tel", tel));
+		return JsonUtil.fromJson(api.call(new Argument("ApiType", "Register"),
+				new Argument("tel", tel), new Argument("passwd", HttpUtil.getMD5(password)),
+				new Argument("code", backend.accounts.codeFor(tel))), RegisterObj.class).getSid();
+	}
+
+	/** Starts the app with a stored session of a new user, as after a login; answers the tabs. */
+	public IndexActivity startLoggedIn(String tel, String password) {
+		String sid = signUp(tel, password);
+		RuntimeEnvironment.getApplication().getSharedPreferences(
+				RuntimeEnvironment.getApplication().getString(R.string.setting_app), 0).edit()
+				.putInt("signout", 1).putString("sid", sid).putString("tel", tel).commit();
+		launch(MainActivity.class);
+		IndexActivity index = on(IndexActivity.class);
+		until(() -> ((IApplication) index.getApplication()).isLogin());
+		return index;
 	}
 
 	/** The texts the user sees in the view, in layout order. */
