@@ -121,7 +121,8 @@ public class Accounts {
 			user.addProperty(key, "no");
 		}
 		user.addProperty("birth", "0000-00-00");
-		user.addProperty("headpic", "");
+		// The default avatar's URL, which the app takes for "no avatar set yet".
+		user.addProperty("headpic", "http://download.app.example/uploadimg/mb.jpg");
 		user.addProperty("score", 0);
 		user.addProperty("browse", "0");
 		user.addProperty("piccount", "0");
