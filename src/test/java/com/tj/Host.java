@@ -269,7 +269,11 @@ public class Host {
 
 	/** Starts the app with a stored session of a new user, as after a login; answers the tabs. */
 	public IndexActivity startLoggedIn(String tel, String password) {
-		String sid = signUp(tel, password);
+		return startWithSession(tel, signUp(tel, password));
+	}
+
+	/** Starts the app with a stored session (the sid signUp answered); answers the tabs. */
+	public IndexActivity startWithSession(String tel, String sid) {
 		RuntimeEnvironment.getApplication().getSharedPreferences(
 				RuntimeEnvironment.getApplication().getString(R.string.setting_app), 0).edit()
 				.putInt("signout", 1).putString("sid", sid).putString("tel", tel).commit();
