@@ -143,7 +143,7 @@ public class EnterInfoJobsTest {
 		pick(careers.findViewById(R.id.grid_career), 0);
 		pick(careers.findViewById(R.id.grid_career), 10);
 		ListView chosen = careers.findViewById(R.id.list_career);
-		host.until(() -> chosen.getChildCount() == 2).toString();
+		host.until(() -> chosen.getChildCount() == 2);
 		chosen.getChildAt(0).findViewById(R.id.skill).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		back(careers.findViewById(R.id.btn_save));
