@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,6 +24,7 @@ import com.tj.api.GenericApi;
 import com.tj.framework.IApplication;
 import com.tj.obj.RegisterObj;
 import com.tj.util.Argument;
+import com.tj.util.DBHelper;
 import com.tj.util.HttpUtil;
 import com.tj.util.JsonUtil;
 
@@ -87,11 +91,51 @@ public class Host {
 			{ "com.tj.util.image.Bimp", "max", 0 } };
 
 	public Host() throws Exception {
+		backend = new Backend().start();
+		BaseApi.BASE_URL = backend.url();
+		startProcess();
+	}
+
+	/**
+	 * The process starts: the statics start over and the Application is created on them.
+	 * Robolectric made the test's Application before, on what an earlier test left in the statics
+	 * (the database helper of its context, ...), so it is created again.
+	 */
+	private static void startProcess() throws ClassNotFoundException {
+		// The old process's database connection goes with it.
+		SQLiteOpenHelper database = ReflectionHelpers.getStaticField(DBHelper.class, "mInstance");
+		if (database != null) {
+			database.close();
+		}
 		for (Object[] field : PROCESS_STATE) {
 			ReflectionHelpers.setStaticField(Class.forName((String) field[0]), (String) field[1], field[2]);
 		}
-		backend = new Backend().start();
-		BaseApi.BASE_URL = backend.url();
+		RuntimeEnvironment.getApplication().onCreate();
+	}
+
+	/**
+	 * The app's process ends and a new one starts, as after the user closed the app: the
+	 * activities, services and receivers go; the install's files, preferences and database stay,
+	 * and so does the server.
+	 */
+	public void restart() throws Exception {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			destroy(stack.get(i));
+		}
+		stack.clear();
+		services.clear();
+		Application app = RuntimeEnvironment.getApplication();
+		List<String> declared = new ArrayList<String>();
+		for (ActivityInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_RECEIVERS).receivers) {
+			declared.add(info.name);
+		}
+		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+			if (!declared.contains(receiver.broadcastReceiver.getClass().getName())) {
+				app.unregisterReceiver(receiver.broadcastReceiver);
+			}
+		}
+		startProcess();
 	}
 
 	public <T extends Activity> T launch(Class<T> cls) {
@@ -135,6 +179,9 @@ public class Host {
 
 	private void step() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		if (top() != null) {
+			frame(top().getWindow().getDecorView());
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowApplication shadow = shadowOf(app);
 		Intent intent;
@@ -155,6 +202,16 @@ public class Host {
 			if (c.get().isFinishing()) {
 				finish(i);
 				i = stack.size();
+			}
+		}
+	}
+
+	/** Moves scrolls under way on, as drawing a frame would (Robolectric draws none). */
+	private static void frame(View view) {
+		view.computeScroll();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				frame(((ViewGroup) view).getChildAt(i));
 			}
 		}
 	}
