@@ -50,7 +50,8 @@ public class Messages {
 
 	/**
 	 * The messages to the session user after the cursor olddate ("" for after the last one
-	 * answered), one entry per sender with the sender's name and picture; date is the new cursor.
+	 * answered), one entry per sender with the sender's name and picture, the sender of the
+	 * latest message last; date is the new cursor.
 	 */
 	private JsonObject inbox(Backend.Call c) throws Backend.Refusal {
 		String me = accounts.user(c).get("uid").getAsString();
@@ -79,8 +80,9 @@ public class Messages {
 				entry.addProperty("tid", me);
 				entry.add("getuiddata", data);
 				entry.add("getfromuid", list);
-				bySender.put(sender, entry);
 			}
+			bySender.remove(sender);
+			bySender.put(sender, entry);
 			JsonObject msg = new JsonObject();
 			msg.addProperty("uid", sender);
 			msg.addProperty("tid", me);
@@ -105,6 +107,9 @@ public class Messages {
 	private JsonObject addFeedback(Backend.Call c) throws Backend.Refusal {
 		JsonObject entry = new JsonObject();
 		entry.addProperty("uid", accounts.user(c).get("uid").getAsString());
+		if (c.arg("texts") == null || c.arg("texts").trim().isEmpty()) {
+			throw new Backend.Refusal("请输入反馈内容");
+		}
 		entry.addProperty("texts", c.arg("texts"));
 		feedback.add(entry);
 		return Backend.ok();
