@@ -218,17 +218,18 @@ public class MainIMService extends Service {
 				if (arg.getMsglist() != null) {
 					String title = null, content = null;
 					boolean showNotification = false;
+					int i= 0;
 					for (MessageList obj : arg.getMsglist()) {
 						MemberObj tempMemberObj=obj.getGetuiddata();
 						if (obj.getGetfromuid() != null
 								&& obj.getGetfromuid().getMsglist() != null) {
 							Date date= new Date();
 							// Local timestamps are now minus BaseApi.Subtime, plus a per-message
-							// offset i that keeps each sender's batch in order. Example: with a
-							// base of 1000, three messages get 1000, 1001 and 1002.
+							// offset i, counted across the whole fetch, that keeps the messages in
+							// the server's order, also between senders. Example: with a base of
+							// 1000, three messages get 1000, 1001 and 1002.
 							Date dateTemp = new Date(date.getTime()-BaseApi.Subtime);	
 							long dateLong=dateTemp.getTime();
-							int i= 0;
 							for (ChatMessage msg : obj.getGetfromuid()
 									.getMsglist()) {
 								if (msg != null) {
