@@ -103,6 +103,10 @@ public class AllNewActivity extends IActivity {
 		}
 		try {
 			adapter.setMsgDevice(datas);
+			if (adapter.getCount() == 0) {
+				txt_no.setText("暂无消息");
+				mSwipeListView.setEmptyView(txt_no);
+			}
 		} catch (Exception e) {
 		}
 	}

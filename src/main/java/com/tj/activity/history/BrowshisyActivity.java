@@ -113,6 +113,10 @@ public class BrowshisyActivity extends IActivity {
 		}
 		try {
 			adapter.setDevice(datas);
+			if (adapter.getCount() == 0) {
+				txt_no.setText("暂无记录");
+				mSwipeListView.setEmptyView(txt_no);
+			}
 		} catch (Exception e) {
 		}
 	}
