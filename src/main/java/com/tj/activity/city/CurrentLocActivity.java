@@ -126,16 +126,18 @@ public class CurrentLocActivity extends IActivity {
 		letterListView = (MyLetterAlistView) this
 				.findViewById(R.id.cityLetterListView);
 		// The list is built and sorted off the UI thread, and only on the first opening.
-		// OnFinished keeps it only if the adapter exists by then and the result is not null.
+		// OnFinished keeps it; an adapter not made yet takes it when it is made.
 		if (SourceDateList == null) {
 
 			ThreadPoolUtils
 					.execute(new IRunnable<List<SortModel>>() {
 						@Override
 						public void OnFinished(List<SortModel> t) {
-							if (adapter != null && t != null) {
+							if (t != null) {
 								SourceDateList = t;
-								adapter.updateListView(SourceDateList);
+								if (adapter != null) {
+									adapter.updateListView(SourceDateList);
+								}
 							}
 						}
 
