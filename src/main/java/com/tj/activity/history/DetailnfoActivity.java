@@ -927,11 +927,9 @@ public class DetailnfoActivity extends IActivity {
 									user.getPhone());	
 						}		
 					}else {
-						// The other person's number comes from getTel, while "mine" mode uses
-						// getPhone.
 						if (objDetail!=null) {
 							ServiceInterfaceUtil.openPhone(DetailnfoActivity.this,
-									objDetail.getTel());
+									objDetail.getPhone());
 						}	
 					}
 					
