@@ -158,7 +158,10 @@ public class OpusActivity extends IActivity {
 
 				@Override
 				public void OnFinished(CaseObjList result) {
-
+					// The page may be closed (onDestroy drops the views) before the list comes.
+					if (txt_no == null) {
+						return;
+					}
 					if (result != null&&result.getCode()) {
 						// Clicks index listItems, so it is replaced together with the adapter
 						// data.
