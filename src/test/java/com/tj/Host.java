@@ -5,18 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Rect;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tj.activity.IndexActivity;
 import com.tj.activity.MainActivity;
 import com.tj.api.BaseApi;
@@ -32,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -88,12 +98,14 @@ public class Host {
 			{ "com.tj.activity.EnterInfo.EnterInfoActivity", "allUndergoObj", null },
 			{ "com.tj.activity.image.PhotoActivity", "selectBitmap", null },
 			{ "com.tj.activity.city.CurrentLocActivity", "SourceDateList", null },
-			{ "com.tj.util.image.Bimp", "max", 0 } };
+			{ "com.tj.util.image.Bimp", "max", 0 },
+			{ "com.tj.ShadowDeviceGeocoder", "address", null } };
 
 	public Host() throws Exception {
 		backend = new Backend().start();
 		BaseApi.BASE_URL = backend.url();
 		startProcess();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(EMBEDDED);
 	}
 
 	/**
@@ -137,6 +149,39 @@ public class Host {
 		}
 		startProcess();
 	}
+
+	/**
+	 * An embedded screen (a LocalActivityManager's) has its parent on the device; Robolectric's
+	 * getParent() answers a field of its own, so it is handed the real one.
+	 */
+	private static final Application.ActivityLifecycleCallbacks EMBEDDED = new Application.ActivityLifecycleCallbacks() {
+		public void onActivityPreCreated(Activity activity, Bundle state) {
+			if (activity.isChild()) {
+				shadowOf(activity).setParent(ReflectionHelpers.getField(activity, "mParent"));
+			}
+		}
+
+		public void onActivityCreated(Activity activity, Bundle state) {
+		}
+
+		public void onActivityStarted(Activity activity) {
+		}
+
+		public void onActivityResumed(Activity activity) {
+		}
+
+		public void onActivityPaused(Activity activity) {
+		}
+
+		public void onActivityStopped(Activity activity) {
+		}
+
+		public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+		}
+
+		public void onActivityDestroyed(Activity activity) {
+		}
+	};
 
 	public <T extends Activity> T launch(Class<T> cls) {
 		return cls.cast(start(new Intent(RuntimeEnvironment.getApplication(), cls), null));
@@ -359,6 +404,52 @@ public class Host {
 				collect(((ViewGroup) view).getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** Puts the device at a place: its GPS fix, and the city its geocoder names there. */
+	public void locate(double latitude, double longitude, String city) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		ShadowDeviceGeocoder.address = new Address(Locale.CHINA);
+		ShadowDeviceGeocoder.address.setLocality(city);
+	}
+
+	/** The user pulls the list up from its end (scrolled there first), far enough to load more. */
+	public void pullUp(PullToRefreshListView list) {
+		until(() -> !list.isRefreshing());
+		ListView inner = list.getRefreshableView();
+		inner.setSelection(inner.getCount() - 1 - inner.getFooterViewsCount());
+		until(() -> {
+			View last = inner.getChildAt(inner.getChildCount() - 1);
+			return last != null && last.getBottom() <= inner.getBottom();
+		});
+		float from = list.getHeight() / 2f, to = -list.getHeight();
+		long time = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, i == 0 ? MotionEvent.ACTION_DOWN
+					: MotionEvent.ACTION_MOVE, 10, from + (to - from) * i / 10, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 220, MotionEvent.ACTION_UP, 10, to, 0));
+	}
+
+	/** The texts of the view's visible text views, whether or not the view is on a screen. */
+	public static List<String> allTexts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view.getVisibility() == View.VISIBLE) {
+			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+				texts.add(((TextView) view).getText().toString());
+			}
+			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(allTexts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
 	}
 
 	public void stop() {
