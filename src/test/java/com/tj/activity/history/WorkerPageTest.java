@@ -25,7 +25,6 @@ import com.tj.Host;
 import com.tj.R;
 import com.tj.WorkerApp;
 import com.tj.activity.IndexActivity;
-import com.tj.activity.LoginActivity;
 import com.tj.activity.MainActivity;
 import com.tj.activity.Setting.ReportActivity;
 import com.tj.activity.Setting.RoportSucActivity;
@@ -224,17 +223,9 @@ public class WorkerPageTest {
 
 	@Test
 	public void messageOpensTheChatWithTheWorkerButNotOnOnesOwnPage() {
-		new WorkerApp(host, TEL, "2003", "username", "小陈", "gender", "boy", "birth", "1990-01-01",
-				"city", "广州", "area", "越秀区");
-		host.launch(MainActivity.class);
-		host.on(IndexActivity.class).findViewById(R.id.radio2).performClick();
-		LoginActivity login = host.on(LoginActivity.class);
-		((EditText) login.findViewById(R.id.edt_account)).setText(TEL);
-		((EditText) login.findViewById(R.id.edt_password)).setText("secret1");
-		login.findViewById(R.id.btn_signin).performClick();
-		IndexActivity index = host.on(IndexActivity.class);
-
-		DetailnfoActivity own = openPage(index, 0);
+		WorkerApp me = new WorkerApp(host, TEL, "2003", "username", "小陈", "gender", "boy", "birth",
+				"1990-01-01", "city", "广州", "area", "越秀区");
+		DetailnfoActivity own = openPage(host.startWithSession(TEL, me.sid), 0);
 		assertEquals("小陈", own.getdetail().getUsername());
 		assertEquals(View.GONE, own.findViewById(R.id.imgBtn_jb).getVisibility());
 		own.findViewById(R.id.rel_Message).performClick();
