@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -19,6 +20,7 @@ import com.tj.framework.IActivity;
 import com.tj.framework.IRunnable;
 import com.tj.obj.ChatMessage;
 import com.tj.obj.UserInfoObj;
+import com.tj.service.im.MainIMService;
 import com.tj.service.im.MyPushMessageReceiver;
 import com.tj.util.Argument;
 import com.tj.util.HttpUtil;
@@ -66,6 +68,14 @@ public class ChatActivity extends IActivity implements View.OnClickListener {
 				lv_id.getLoadingLayoutProxy().setPullLabel("");
 				lv_id.getLoadingLayoutProxy().setReleaseLabel("");
 				lv_id.getLoadingLayoutProxy().setLoadingDrawable(null);
+		// A pull either way fetches the new messages; this chat's show through refresh().
+		lv_id.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				MainIMService.getmsg(ChatActivity.this);
+				lv_id.onRefreshComplete();
+			}
+		});
 		tv_chat_title = (TextView) findViewById(R.id.txt_profilet);
 		// The adapter copies l_msg into its own list, so later changes to l_msg show only after
 		// setL.

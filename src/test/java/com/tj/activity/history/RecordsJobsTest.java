@@ -268,9 +268,12 @@ public class RecordsJobsTest {
 		send(b, A, "还在吗");
 		push();
 		host.until(() -> chatTexts(chat).contains("还在吗"));
+		send(b, A, "在吗");
+		host.pullUp(chat.findViewById(R.id.lv_id));
+		host.until(() -> chatTexts(chat).contains("在吗"));
 		assertEquals(Arrays.asList(), notifications());
 		back(chat);
-		assertEquals(Arrays.asList("老王 还在吗"), conversations());
+		assertEquals(Arrays.asList("老王 在吗"), conversations());
 	}
 
 	@Test
