@@ -7,7 +7,10 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +27,9 @@ import com.tj.util.Argument;
 import com.tj.util.HttpUtil;
 import com.tj.util.JsonUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +98,56 @@ public class Host {
 		}
 		backend = new Backend().start();
 		BaseApi.BASE_URL = backend.url();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(EMBEDDED);
+		firstDecode();
 	}
+
+	/**
+	 * Robolectric's native graphics set up their JNI class references at the first decode of a
+	 * file, and two first decodes at once (the app's picture pools) abort the JVM; so the first
+	 * is made here.
+	 */
+	private static void firstDecode() throws IOException {
+		File file = File.createTempFile("decode", ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		BitmapFactory.decodeFile(file.getPath());
+		file.delete();
+	}
+
+	/**
+	 * An embedded screen (a LocalActivityManager's) has its parent on the device; Robolectric's
+	 * getParent() answers a field of its own, so it is handed the real one.
+	 */
+	private static final Application.ActivityLifecycleCallbacks EMBEDDED = new Application.ActivityLifecycleCallbacks() {
+		public void onActivityPreCreated(Activity activity, Bundle state) {
+			if (activity.isChild()) {
+				shadowOf(activity).setParent(ReflectionHelpers.getField(activity, "mParent"));
+			}
+		}
+
+		public void onActivityCreated(Activity activity, Bundle state) {
+		}
+
+		public void onActivityStarted(Activity activity) {
+		}
+
+		public void onActivityResumed(Activity activity) {
+		}
+
+		public void onActivityPaused(Activity activity) {
+		}
+
+		public void onActivityStopped(Activity activity) {
+		}
+
+		public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+		}
+
+		public void onActivityDestroyed(Activity activity) {
+		}
+	};
 
 	public <T extends Activity> T launch(Class<T> cls) {
 		return cls.cast(start(new Intent(RuntimeEnvironment.getApplication(), cls), null));
@@ -269,7 +324,11 @@ public class Host {
 
 	/** Starts the app with a stored session of a new user, as after a login; answers the tabs. */
 	public IndexActivity startLoggedIn(String tel, String password) {
-		String sid = signUp(tel, password);
+		return startWithSession(tel, signUp(tel, password));
+	}
+
+	/** Starts the app with a stored session (the sid signUp answered); answers the tabs. */
+	public IndexActivity startWithSession(String tel, String sid) {
 		RuntimeEnvironment.getApplication().getSharedPreferences(
 				RuntimeEnvironment.getApplication().getString(R.string.setting_app), 0).edit()
 				.putInt("signout", 1).putString("sid", sid).putString("tel", tel).commit();
