@@ -600,16 +600,7 @@ public class AddWorkCaseActivity extends IActivity {
 					if (progrePopwindow != null) {
 						progrePopwindow.dismiss();
 					}
-					ThreadPoolUtils.execute(new Runnable() {
-						
-						@Override
-						public void run() {
-							try {
-								clear();
-							} catch (Exception e) {
-							}
-						}
-					});
+					// The pictures are recycled in onDestroy, once the grid no longer draws them.
                       if(txt_save!=null){
                     	  txt_save.setEnabled(true); 
                       }

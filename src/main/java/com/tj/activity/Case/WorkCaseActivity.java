@@ -188,6 +188,8 @@ public class WorkCaseActivity extends IActivity {
                 Intent intent = new Intent(WorkCaseActivity.this, ParticularActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("id", "");
+                // The page reads its case from the static field; position counts the list's header.
+                ParticularActivity.obj = (CaseObj) parent.getItemAtPosition(position);
                 startActivity(intent);
             }
         });
