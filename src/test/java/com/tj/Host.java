@@ -11,6 +11,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.location.Address;
 import android.location.Location;
@@ -37,6 +39,9 @@ import com.tj.util.DBHelper;
 import com.tj.util.HttpUtil;
 import com.tj.util.JsonUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,6 +111,7 @@ public class Host {
 		BaseApi.BASE_URL = backend.url();
 		startProcess();
 		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(EMBEDDED);
+		firstDecode();
 	}
 
 	/**
@@ -148,6 +154,20 @@ public class Host {
 			}
 		}
 		startProcess();
+	}
+
+	/**
+	 * Robolectric's native graphics set up their JNI class references at the first decode of a
+	 * file, and two first decodes at once (the app's picture pools) abort the JVM; so the first
+	 * is made here.
+	 */
+	private static void firstDecode() throws IOException {
+		File file = File.createTempFile("decode", ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		BitmapFactory.decodeFile(file.getPath());
+		file.delete();
 	}
 
 	/**
