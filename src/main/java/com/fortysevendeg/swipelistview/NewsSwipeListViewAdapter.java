@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.ikit.util.RoundedAvatarDrawable;
 import com.tj.R;
+import com.tj.activity.IndexActivity;
 import com.tj.activity.MainActivity;
 import com.tj.framework.IApplication;
 import com.tj.framework.IRunnable;
@@ -148,7 +149,23 @@ public class NewsSwipeListViewAdapter extends BaseAdapter {
 		}
 		selectlist.clear();
 		this.notifyDataSetChanged();
+		showUnread();
+	}
 
+	/**
+	 * The records tab's badge: the member's unread count over all conversations, capped like a
+	 * row's; hidden at 0 or with nobody logged in.
+	 */
+	private void showUnread() {
+		int i = 0;
+		try {
+			if (app.isLogin()) {
+				i = app.getDbManager().getUnReadChatMsgByMmber(app.getUserInfoObj().getUser().getUid());
+			}
+		} catch (Exception e) {
+		}
+		IndexActivity.txt_in_num.setText(i < 100 ? i + "" : "99+");
+		IndexActivity.txt_in_num.setVisibility(i > 0 ? View.VISIBLE : View.GONE);
 	}
 	@Override
 	public int getCount() {

@@ -184,6 +184,11 @@ public class RecordsJobsTest {
 		list.performItemClick(list.getChildAt(position), position, 0);
 	}
 
+	/** The records tab button's badge: its count, or null while it is hidden. */
+	private static String badge() {
+		return IndexActivity.txt_in_num.isShown() ? IndexActivity.txt_in_num.getText().toString() : null;
+	}
+
 	private List<String> notifications() {
 		List<String> shown = new ArrayList<String>();
 		for (Notification n : shadowOf((NotificationManager) app.getSystemService(
@@ -259,6 +264,9 @@ public class RecordsJobsTest {
 		IndexActivity index = host.startLoggedIn(A, "secret1");
 		String b = user(B, "老王");
 		send(b, A, "你好");
+		send(b, A, "师傅");
+		push();
+		assertEquals("2", host.until(RecordsJobsTest::badge));
 		index.findViewById(R.id.radio1).performClick();
 		host.until(() -> rows("0").getChildCount() == 1);
 		tapRow("0", 0);
@@ -274,6 +282,7 @@ public class RecordsJobsTest {
 		assertEquals(Arrays.asList(), notifications());
 		back(chat);
 		assertEquals(Arrays.asList("老王 在吗"), conversations());
+		assertEquals(null, badge());
 	}
 
 	@Test
