@@ -458,6 +458,21 @@ public class Host {
 		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 220, MotionEvent.ACTION_UP, 10, to, 0));
 	}
 
+	/** The user drags the list down from its top (scrolled there first) and lets go, to refresh it. */
+	public void pullDown(PullToRefreshListView list) {
+		until(() -> !list.isRefreshing());
+		ListView inner = list.getRefreshableView();
+		inner.setSelection(0);
+		until(() -> inner.getFirstVisiblePosition() <= inner.getHeaderViewsCount()
+				&& inner.getChildAt(0).getTop() >= 0);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 40; y <= 800; y += 40) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 800, 0));
+	}
+
 	/** The texts of the view's visible text views, whether or not the view is on a screen. */
 	public static List<String> allTexts(View view) {
 		List<String> texts = new ArrayList<String>();

@@ -332,6 +332,10 @@ public class ExamplesActivity extends IActivity implements OnClickListener,
 	}
 	
 	void getdata(final boolean more) {
+		// A fresh load starts the nearby list over at its first page.
+		if (!more) {
+			nearPageString = "1";
+		}
 		ThreadPoolUtils.execute(new IRunnable<persionList>() {
 			@Override
 			public void OnFinished(persionList response) {
@@ -387,7 +391,7 @@ public class ExamplesActivity extends IActivity implements OnClickListener,
 						
 						// hasself stays true only when the user's own entry was not found in this
 						// page. A short page means the main list is done, so loading moves on to
-						// the nearby list starting from nearPageString.
+						// the nearby list at nearPageString (its first page after a fresh load).
 						if (hasself) {
 							if (response.getSdata().size() < 20) {
 								hasmore = false;

@@ -11,9 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -175,16 +173,6 @@ public class CaseJobsTest {
 		host.on(AddWorkCaseActivity.class);
 	}
 
-	/** Drags the list down from its top and lets go, as a finger pulling to refresh. */
-	private void pullDown(View list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 40; y <= 800; y += 40) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 800, 0));
-	}
-
 	/** The case rows once n are shown. */
 	private List<View> rows(WorkCaseActivity cases, int n) {
 		ListView list = cases.list_workcase.getRefreshableView();
@@ -234,7 +222,7 @@ public class CaseJobsTest {
 		new GenericApi().call(new Argument("ApiType", "GetCase"), new Argument("pid", older), new Argument("sid", other));
 		new GenericApi().call(new Argument("ApiType", "AddCaseThumbup"), new Argument("pid", older), new Argument("sid", other));
 
-		pullDown(cases.list_workcase);
+		host.pullDown(cases.list_workcase);
 		List<View> rows = rows(cases, 2);
 		assertEquals(Arrays.asList("案列一", "编辑", "现代简约", "浏览(0)", "赞(0)", "图(2)", today()), Host.texts(rows.get(0)));
 		assertEquals(Arrays.asList("案列二", "编辑", "中式客厅", "浏览(1)", "赞(1)", "图(1)", today()), Host.texts(rows.get(1)));

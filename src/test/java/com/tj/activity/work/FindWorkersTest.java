@@ -248,20 +248,28 @@ public class FindWorkersTest {
 	}
 
 	@Test
-	public void theListPagesByTwentyThenGoesOnToTheNearbyListToItsEnd() {
+	public void theListPagesByTwentyThenGoesOnToTheNearbyListToItsEndAndAPullDownStartsBothOver() {
+		host.locate(23.13, 113.32, "广州市");
 		for (int i = 0; i < 21; i++) {
 			worker("木工" + i, "2003", "广州", "天河区");
 		}
-		worker("深圳木工", "2003", "深圳", "南山区");
+		// The only one with a position: first on the nearby list's first page.
+		worker("深圳木工", "2003", "深圳", "南山区", "latitude", 22.54, "longitude", 114.06);
 		ExamplesActivity list = trade(home(), 3);
 		host.until(() -> names(list).size() == 20);
 		PullToRefreshListView pulled = list.findViewById(R.id.list_example);
 		host.pullUp(pulled);
-		host.pullUp(pulled);
 		host.until(() -> names(list).size() == 22);
 		assertEquals("深圳木工", names(list).get(21));
 		host.pullUp(pulled);
+		host.pullUp(pulled);
 		assertEquals("没有更多数据了", host.until(() -> ShadowToast.getTextOfLatestToast()));
+
+		host.pullDown(pulled);
+		host.until(() -> names(list).size() == 20);
+		host.pullUp(pulled);
+		host.until(() -> names(list).size() == 22);
+		assertEquals("深圳木工", names(list).get(21));
 	}
 
 	@Test
