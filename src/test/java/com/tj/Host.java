@@ -38,6 +38,7 @@ import com.tj.util.Argument;
 import com.tj.util.DBHelper;
 import com.tj.util.HttpUtil;
 import com.tj.util.JsonUtil;
+import com.tj.util.ThreadPoolUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
@@ -216,9 +218,9 @@ public class Host {
 		return until(() -> cls.isInstance(top()) ? cls.cast(top()) : null);
 	}
 
-	/** Runs the app until the answer is non-null (or true); fails after 15 s. */
+	/** Runs the app until the answer is non-null (or true); fails after 60 s. */
 	public <T> T until(Supplier<T> answer) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			step();
 			T value = answer.get();
@@ -236,10 +238,21 @@ public class Host {
 		}
 	}
 
-	/** Runs the app for a while, e.g. to let work that should not happen show itself. */
-	public void run(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		until(() -> System.currentTimeMillis() > end);
+	/**
+	 * Runs the app until it rests: what it started on its thread pool is done, and what that hands
+	 * back to the main thread (a result, the next load it starts, a debounced refresh, a list's
+	 * refresh indicator closed) has run, for three steps in a row. A state read then lasts, and
+	 * work that should not happen has had its chance to show itself.
+	 */
+	public void settle() {
+		ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(ThreadPoolUtils.class, "pool");
+		int[] resting = { 0 };
+		until(() -> {
+			boolean rest = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+					&& !ThreadPoolUtils.handler.hasMessagesOrCallbacks();
+			resting[0] = rest ? resting[0] + 1 : 0;
+			return resting[0] == 3;
+		});
 	}
 
 	private void step() {

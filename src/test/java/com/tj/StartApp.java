@@ -31,7 +31,7 @@ public class StartApp {
 		System.out.println("backend stand-in at " + host.backend.url());
 		host.launch(MainActivity.class);
 		Activity screen = host.on(IndexActivity.class);
-		host.run(1000);
+		host.settle();
 		System.out.println("screen " + screen.getClass().getName() + ": "
 				+ Host.texts(screen.getWindow().getDecorView()));
 

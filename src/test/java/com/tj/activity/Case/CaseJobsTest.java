@@ -305,7 +305,7 @@ public class CaseJobsTest {
 		host.until(() -> cases.workCaseAdapter.getCount() == 9);
 		cases.findViewById(R.id.btn_save).performClick();
 		assertEquals("最多只能上传九个案列！", toast());
-		host.run(200);
+		host.settle();
 		assertTrue(host.top() == cases);
 	}
 

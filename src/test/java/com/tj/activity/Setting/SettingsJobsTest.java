@@ -81,6 +81,7 @@ public class SettingsJobsTest {
 		feedback.findViewById(R.id.txt_save).performClick();
 		assertEquals("请输入反馈内容", toast());
 		((EditText) feedback.findViewById(R.id.edt_context)).setText("希望能按价格排序");
+		host.settle(); // the app's other calls are answered before the server goes away
 		String server = BaseApi.BASE_URL;
 		BaseApi.BASE_URL = "http://127.0.0.1:1/gateway";
 		feedback.findViewById(R.id.txt_save).performClick();

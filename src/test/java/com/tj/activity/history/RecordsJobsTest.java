@@ -108,7 +108,7 @@ public class RecordsJobsTest {
 
 	/** The conversations as their rows show them: the partner, the unread count, the last message. */
 	private List<String> conversations() {
-		host.run(300);
+		host.settle();
 		ListView list = rows("0");
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -123,7 +123,7 @@ public class RecordsJobsTest {
 
 	/** The browsing history as its rows show it: the worker and their trade. */
 	private List<String> history() {
-		host.run(300);
+		host.settle();
 		ListView list = rows("1");
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -137,12 +137,12 @@ public class RecordsJobsTest {
 	}
 
 	private boolean selecting(String page) {
-		host.run(300);
+		host.settle();
 		return rows(page).getChildAt(0).findViewById(R.id.check_del).isShown();
 	}
 
 	private List<String> recordsTexts() {
-		host.run(300);
+		host.settle();
 		return Host.texts(TakeNoteFragment.takeNoteFragment.getView());
 	}
 
@@ -266,7 +266,8 @@ public class RecordsJobsTest {
 		send(b, A, "你好");
 		send(b, A, "师傅");
 		push();
-		assertEquals("2", host.until(RecordsJobsTest::badge));
+		host.settle();
+		assertEquals("2", badge());
 		index.findViewById(R.id.radio1).performClick();
 		host.until(() -> rows("0").getChildCount() == 1);
 		tapRow("0", 0);

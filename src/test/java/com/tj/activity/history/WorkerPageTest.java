@@ -155,7 +155,7 @@ public class WorkerPageTest {
 		host.until(() -> Host.allTexts(experience).containsAll(Arrays.asList("做工细", "广州装饰公司",
 				"2005.03~2015.06", "木工", "做柜子")));
 		page.findViewById(R.id.txt_pingjia).performClick();
-		assertTrue(screen(tab(page, "2")).contains("用户评价(0)"));
+		host.until(() -> screen(tab(page, "2")).contains("用户评价(0)"));
 	}
 
 	@Test
@@ -166,7 +166,7 @@ public class WorkerPageTest {
 		host.until(() -> screen(one).contains("赞(1)"));
 		host.until(() -> one.findViewById(R.id.txt_save).isEnabled());
 		one.findViewById(R.id.txt_save).performClick();
-		host.run(500);
+		host.settle();
 		assertTrue(screen(one).contains("赞(1)"));
 		JsonObject stored = JsonUtil.fromJson(wang.call("GetCaseList", "uid", wang.uid), JsonObject.class)
 				.getAsJsonArray("caselist").get(0).getAsJsonObject();
@@ -183,13 +183,12 @@ public class WorkerPageTest {
 		evaluations.findViewById(R.id.lin_write).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.btn_go).performClick();
-		host.run(300);
+		host.settle();
 		assertTrue(dialog.isShowing());
 		((EditText) dialog.findViewById(R.id.ed_ecalu)).setText("手艺好，守时");
 		dialog.findViewById(R.id.btn_go).performClick();
 		host.until(() -> !dialog.isShowing());
-		host.until(() -> screen(evaluations).contains("用户评价(1)"));
-		assertTrue(screen(evaluations).containsAll(Arrays.asList("8000", "手艺好，守时")));
+		host.until(() -> screen(evaluations).containsAll(Arrays.asList("用户评价(1)", "8000", "手艺好，守时")));
 
 		page.finish();
 		DetailnfoActivity again = openPage(host.on(ExamplesActivity.class), 0);

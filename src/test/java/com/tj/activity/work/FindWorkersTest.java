@@ -102,9 +102,10 @@ public class FindWorkersTest {
 		return names;
 	}
 
-	/** The list's names once they are as expected. */
+	/** The list shows these names once its loads are done (the nearby part loaded or known absent). */
 	private void shows(ExamplesActivity list, String... names) {
-		host.until(() -> names(list).equals(Arrays.asList(names)));
+		host.settle();
+		assertEquals(Arrays.asList(names), names(list));
 	}
 
 	/** The row's view as the list draws it, position counted from the first worker. */
@@ -112,8 +113,12 @@ public class FindWorkersTest {
 		return rows(list).getAdapter().getView(position + 1, null, rows(list));
 	}
 
-	/** Opens a filter popup of the list, taps the grid cell with that text; answers the cells. */
+	/**
+	 * Once the list's loads are done, opens a filter popup of the list and taps the grid cell with
+	 * that text; answers the cells.
+	 */
 	private List<String> choose(ExamplesActivity list, int filter, int grid, String cell) {
+		host.settle();
 		list.findViewById(filter).performClick();
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		AdapterView<?> cells = popup.getContentView().findViewById(grid);
@@ -234,6 +239,7 @@ public class FindWorkersTest {
 		CurrentLocActivity picker = host.on(CurrentLocActivity.class);
 		ListView cities = picker.findViewById(R.id.list_view);
 		host.until(() -> cities.getAdapter().getCount() == 83);
+		host.settle(); // the reload the popup's closing started is done, as while a user looks for a city
 		cities.performItemClick(null, 0, 0);
 		host.on(ExamplesActivity.class);
 		host.until(() -> names(list).size() == 3 && names(list).get(0).equals("老张"));
