@@ -252,6 +252,11 @@ public class NewsSwipeListViewAdapter extends BaseAdapter {
 					holder.img_tx.setImageDrawable(temp);
 					loadhead(td.getHeadpic(),holder.img_tx);
 				}
+			} else {
+				// Without a picture a recycled row shows the layout's placeholder, and no late load
+				// for its previous URL lands here.
+				holder.img_tx.setTag(null);
+				holder.img_tx.setImageResource(R.drawable.toux);
 			}
 
 		} else if (type == 1) {
@@ -283,6 +288,11 @@ public class NewsSwipeListViewAdapter extends BaseAdapter {
 					holder.img_tx.setImageDrawable(temp);
 					loadhead(td.getHeadpic(),holder.img_tx);
 				}
+			} else {
+				// Without a picture a recycled row shows the layout's placeholder, and no late load
+				// for its previous URL lands here.
+				holder.img_tx.setTag(null);
+				holder.img_tx.setImageResource(R.drawable.toux);
 			}
 			try {
 				int i = app.getDbManager()

@@ -90,6 +90,7 @@ public class LoginActivity extends IActivity {
 							|| (!userInfo.getState().equals("online"))) {
 						Toast.makeText(LoginActivity.this, "请重新登录！",
 								Toast.LENGTH_SHORT).show();
+						btn_signin.setEnabled(true);
 						return;
 					} else {
 						app.setUserInfoObj(userInfo);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -416,6 +417,14 @@ public class MainActivity extends IActivity {
 
 		}
 		myDialog.setCanceledOnTouchOutside(false);
+		// Back cancels the offer as the cancel button does.
+		myDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				doint();
+				app.setShowUpdate(false);
+			}
+		});
 
 	}
 
@@ -440,6 +449,7 @@ public class MainActivity extends IActivity {
 					installApk(file);
 					pd.dismiss();
 				} catch (Exception e) {
+					pd.dismiss();
 					Message msg = new Message();
 					msg.what = 102;
 					handler.sendMessage(msg);

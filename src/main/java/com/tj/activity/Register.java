@@ -216,6 +216,11 @@ public class Register extends IActivity{
 	       }   
 	   };
 	   String tg="";
+	@Override
+	protected void onDestroy() {
+		checkTimeHandler.removeCallbacks(checkTimeRunnable);
+		super.onDestroy();
+	}
 	void register()
 	{
 		if(checkInput())
@@ -230,7 +235,11 @@ public class Register extends IActivity{
 					if(data!=null)
 					{
 						RegisterObj result=JsonUtil.fromJson(data, RegisterObj.class);
-						if(result.getCode())
+						if(result==null)
+						{
+							Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_SHORT).show();
+						}
+						else if(result.getCode())
 						{
 							if(type==0){
 							app.setSid(result.getSid());

@@ -1,6 +1,7 @@
 package com.tj.api;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.util.Log;
 
 import com.tj.util.Argument;
@@ -121,6 +122,6 @@ public abstract class BaseApi {
 	public Bitmap downloadImage(String url,int width ,int height) {
 		HttpUtil c = new HttpUtil();
 		
-		 return c.downloadImage(BASE_URL+"?type=image&url="+url+"&width="+width+"&height="+height);
+		 return c.downloadImage(BASE_URL+"?type=image&url="+Uri.encode(url)+"&width="+width+"&height="+height);
 	}
 }

@@ -80,6 +80,7 @@ public abstract class IActivity extends Activity {
 		// The content is swapped for the null_view layout so the previous view tree is detached
 		// before the activity is destroyed.
 		this.setContentView(R.layout.null_view);
+		app.getActivitiyManagers().remove(this);
 		super.onDestroy();
 	}
 

@@ -108,7 +108,7 @@ public abstract class UploadFileRunnable implements Runnable {
 					// Progress is posted only when the running total is an exact multiple of 81920
 					// bytes, which is ten full 8192-byte buffers.
 					if (uploadsize % 81920 == 0) {
-						final long progress = 10 * uploadsize / fileSize;
+						final long progress = 100 * uploadsize / fileSize;
 						ThreadPoolUtils.handler.post(new Runnable() {
 							@Override
 							public void run() {

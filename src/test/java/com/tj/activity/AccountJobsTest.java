@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.tj.Host;
 import com.tj.R;
 import com.tj.activity.Setting.SetingActivity;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import server.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -78,6 +80,14 @@ public class AccountJobsTest {
 		dialog.getWindow().findViewById(R.id.btn_cancle).performClick();
 		host.on(IndexActivity.class);
 		assertFalse(app.isShowUpdate());
+	}
+
+	@Test
+	public void backOnTheUpdateOfferAlsoGoesOnToTheTabs() {
+		host.backend.version = "1.1";
+		host.launch(MainActivity.class);
+		host.until(() -> ShadowAlertDialog.getLatestAlertDialog()).onBackPressed();
+		host.on(IndexActivity.class);
 	}
 
 	@Test
@@ -135,6 +145,20 @@ public class AccountJobsTest {
 		assertEquals(TEL, prefs().getString("tel", null));
 		assertEquals(MyPushMessageReceiver.channelId,
 				host.backend.accounts.byTel(TEL).get("ChannelID").getAsString());
+		host.settle();
+		assertFalse(app.getActivitiyManagers().contains(login));
+	}
+
+	@Test
+	public void aLoginWhoseUserInfoIsRefusedCanBeTriedAgain() {
+		host.signUp(TEL, "secret1");
+		host.backend.on("UserInfo", c -> Backend.refuse("离线"));
+		LoginActivity login = openLogin();
+		type(login, R.id.edt_account, TEL);
+		type(login, R.id.edt_password, "secret1");
+		login.findViewById(R.id.btn_signin).performClick();
+		assertEquals("请重新登录！", toast());
+		assertTrue(login.findViewById(R.id.btn_signin).isEnabled());
 	}
 
 	@Test
@@ -189,6 +213,15 @@ public class AccountJobsTest {
 		register.findViewById(R.id.btn_register).performClick();
 		assertEquals("该手机号已注册", toast());
 		assertFalse(app.isLogin());
+
+		host.backend.on("Register", c -> {
+			JsonObject unreadable = new JsonObject();
+			unreadable.add("code", new JsonObject());
+			return unreadable;
+		});
+		register.findViewById(R.id.btn_register).performClick();
+		host.until(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(register.findViewById(R.id.btn_register).isEnabled());
 	}
 
 	@Test

@@ -191,8 +191,8 @@ public class ChatActivity extends IActivity implements View.OnClickListener {
 			cm.setNickName(name);
 			cm.setHeadpic(headpic);
 			cm.setDate(time + "");
-			// The message is saved and shown before the server call. The result of sendmsg is not
-			// checked, so the local copy stays whatever the server answers.
+			// The message is saved and shown before the server call. A failed send is told by a
+			// toast; the local copy stays.
 			app.getDbManager().saveChatMsg(cm);
 			l_msg.add(cm);
 			chatMessageListAdapter.setL(l_msg);
@@ -214,6 +214,7 @@ public class ChatActivity extends IActivity implements View.OnClickListener {
 			@Override
 			public void OnFinished(UserInfoObj response) {
 				if (response == null || (response.getCode() == false)) {
+					toast("发送失败");
 					return;
 				}
 			}

@@ -220,7 +220,8 @@ public class MainIMService extends Service {
 					boolean showNotification = false;
 					int i= 0;
 					for (MessageList obj : arg.getMsglist()) {
-						MemberObj tempMemberObj=obj.getGetuiddata();
+						// A thread without the sender's data still saves its messages, unnamed.
+						MemberObj tempMemberObj=obj.getGetuiddata()!=null?obj.getGetuiddata():new MemberObj();
 						if (obj.getGetfromuid() != null
 								&& obj.getGetfromuid().getMsglist() != null) {
 							Date date= new Date();
@@ -282,6 +283,7 @@ public class MainIMService extends Service {
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(ReFreshRunnable);
 		// Restarts the service via its ACTION intent whenever it is destroyed.
 		Intent intent = new Intent(MainIMService.ACTION);
 		startService(intent);

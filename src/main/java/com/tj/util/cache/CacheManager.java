@@ -35,8 +35,10 @@ public class CacheManager<K> {
             protected void entryRemoved(boolean evicted, K key, Bitmap oldValue, Bitmap newValue) {
                 // This runs on eviction, removal and replacement, and recycles the old bitmap.
                 // Callers must not draw a bitmap after its entry leaves the cache.
-                if (oldValue != null && !oldValue.isRecycled()) {
-                    mMemoryCache.remove(key);
+                // A replaced entry's key now holds newValue, which stays.
+                if (oldValue != null && !oldValue.isRecycled() && oldValue != newValue) {
+                    if (newValue == null)
+                        mMemoryCache.remove(key);
                     oldValue.recycle();
                 }
                 System.gc();

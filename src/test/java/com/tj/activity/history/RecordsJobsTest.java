@@ -14,10 +14,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tj.Host;
 import com.tj.R;
@@ -42,7 +46,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import server.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordsJobsTest {
@@ -281,8 +287,11 @@ public class RecordsJobsTest {
 		host.pullUp(chat.findViewById(R.id.lv_id));
 		host.until(() -> chatTexts(chat).contains("在吗"));
 		assertEquals(Arrays.asList(), notifications());
+		host.backend.on("MessageSendTo", c -> Backend.refuse("服务器忙"));
+		reply("好");
+		assertEquals("发送失败", host.until(() -> ShadowToast.getTextOfLatestToast()));
 		back(chat);
-		assertEquals(Arrays.asList("老王 在吗"), conversations());
+		assertEquals(Arrays.asList("老王 好"), conversations());
 		assertEquals(null, badge());
 	}
 
@@ -290,6 +299,7 @@ public class RecordsJobsTest {
 	public void conversationsComeByLastMessageEachMessageOnceWithTheUnreadCountTillOpened() {
 		IndexActivity index = host.startLoggedIn(A, "secret1");
 		String b = user(B, "老王"), c = user(C, "老李"), d = user(D, "老张");
+		host.backend.accounts.byTel(C).addProperty("headpic", "");
 		send(b, A, "一");
 		send(c, A, "二");
 		send(b, A, "三");
@@ -305,6 +315,25 @@ public class RecordsJobsTest {
 		reply("好的");
 		back(host.top());
 		assertEquals(Arrays.asList("老李 好的", "老张 1 四", "老王 2 三"), conversations());
+		assertEquals(R.drawable.toux, shadowOf(((ImageView) rows("0").getChildAt(0).findViewById(R.id.img_tx))
+				.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aMessageWhoseSenderDataIsMissingIsStillSaved() {
+		IndexActivity index = host.startLoggedIn(A, "secret1");
+		String ids = "\"uid\":\"999\",\"tid\":\"" + host.backend.accounts.byTel(A).get("uid").getAsString() + "\"";
+		JsonObject reply = JsonParser.parseString("{\"code\":true,\"date\":\"1\",\"msglist\":[{" + ids
+				+ ",\"getfromuid\":{\"msglist\":[{" + ids + ",\"msgs\":\"你好\"}]}}]}").getAsJsonObject();
+		host.backend.on("MessageListGetFrom", c -> {
+			JsonObject once = reply.deepCopy();
+			reply.add("msglist", new JsonArray());
+			return once;
+		});
+		push();
+		index.findViewById(R.id.radio1).performClick();
+		host.until(() -> rows("0").getChildCount() == 1);
+		assertEquals(Arrays.asList(" 1 你好"), conversations());
 	}
 
 	@Test
