@@ -472,7 +472,7 @@ public class AddWorkCaseActivity extends IActivity {
 			return;
 		}
 		txt_save.setEnabled(false);
-		if (type.equals("set") && mcCaseObj != null) {
+		if (type != null && type.equals("set") && mcCaseObj != null) {
 			// Edit-mode names are 1-based and count only local entries, e.g. [http..., /a.jpg,
 			// /b.jpg] uploads 1.jpg and 2.jpg with size 2.
 			size = 0;
@@ -533,6 +533,10 @@ public class AddWorkCaseActivity extends IActivity {
 				} else {
 					Toast.makeText(getApplicationContext(), "网络连接失败",
 							Toast.LENGTH_SHORT).show();
+				}
+				// No upload started after a failure, so save may be tapped again.
+				if ((arg == null || arg.getCode() == false) && txt_save != null) {
+					txt_save.setEnabled(true);
 				}
 			}
 
@@ -920,7 +924,10 @@ public class AddWorkCaseActivity extends IActivity {
 						}
 
 					}
-					isLoading.put(url, false);
+					// isLoading is null once onDestroy has run.
+					if (isLoading != null) {
+						isLoading.put(url, false);
+					}
 				}
 
 				@Override

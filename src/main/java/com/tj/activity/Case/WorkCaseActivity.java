@@ -210,6 +210,10 @@ public class WorkCaseActivity extends IActivity {
         ThreadPoolUtils.execute(new IRunnable<CaseObjList>() {
             @Override
             public void OnFinished(CaseObjList caseList) {
+                // The screen may have been destroyed while the list was loading.
+                if (list_workcase == null) {
+                    return;
+                }
                 // getCode() true means the server accepted the request. A null case list keeps the
                 // rows already shown.
                 if (caseList != null && caseList.getCode()) {

@@ -267,7 +267,7 @@ public class WorkCaseAdapter extends BaseAdapter {
             }
         });
         // For positions 0 to 8 the switch below overwrites this label. From position 9 on,
-        // txt_case is not set here at all.
+        // the label is cleared.
         if (position == 0) {
             hold.txt_case.setText(listItems.get(position).getC_explain());
         }
@@ -299,6 +299,9 @@ public class WorkCaseAdapter extends BaseAdapter {
             case 8:
                 hold.txt_case.setText("案列九");
                 break;
+            default:
+                hold.txt_case.setText("");
+                break;
         }
         if (isme) {
             hold.txt_update.setVisibility(View.VISIBLE);
@@ -322,13 +325,19 @@ public class WorkCaseAdapter extends BaseAdapter {
         hold.txt_zan.setText("赞(" + listItems.get(position).getThumbup() + ")");
         hold.txt_time.setText(listItems.get(position).getC_time());
         if (listItems.get(position).getCasepicdata() != null && listItems.get(position).getCasepicdata().getCasepiclist() != null) {
-            // Without a picture list the count text is left as it was.
             hold.txt_tu.setText("图(" + listItems.get(position).getCasepicdata().getCasepiclist().size() + ")");
+        } else {
+            // Without a picture list the count is 0.
+            hold.txt_tu.setText("图(0)");
         }
         // c_time holds seconds and Date needs milliseconds. For example, 1500000000 becomes
-        // 1500000000000. A null or non-numeric c_time makes Long.valueOf throw
-        // NumberFormatException.
-        Long timeLong = Long.valueOf(listItems.get(position).getC_time());
+        // 1500000000000. A null or non-numeric c_time leaves the raw text set above.
+        Long timeLong = null;
+        try {
+            timeLong = Long.valueOf(listItems.get(position).getC_time());
+        } catch (NumberFormatException e) {
+
+        }
         if (timeLong != null) {
             String temp = HttpUtil.formatDate(new Date(timeLong * 1000),"yyyy-MM-dd");
             if (temp != null) {

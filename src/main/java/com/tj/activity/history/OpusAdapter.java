@@ -150,8 +150,12 @@ public class OpusAdapter extends BaseAdapter {
 		hold.txt_zan.setText("赞(" + listItems.get(positon).getThumbup() + ")");
 		hold.txt_time.setText(listItems.get(positon).getC_time());
 		// C_time is read as Unix seconds and multiplied by 1000 for Date. The raw text set just
-		// above stays only if formatting returns null.
-		Long time = Long.valueOf(listItems.get(positon).getC_time());
+		// above stays only if it is no number or formatting returns null.
+		Long time = null;
+		try {
+			time = Long.valueOf(listItems.get(positon).getC_time());
+		} catch (NumberFormatException e) {
+		}
 		if (listItems.get(positon).getCasepicdata() != null) {
 			if (listItems.get(positon).getCasepicdata().getCasepiclist() != null) {
 				hold.txt_tu.setText("图(" + listItems.get(positon).getCasepicdata().getCasepiclist().size() + ")");

@@ -491,7 +491,11 @@ public class ParticularActivity extends IActivity implements View.OnClickListene
 					hold.txt_zan.setText("赞(" + obj.getThumbup() + ")");
 
 					hold.txt_time.setText(obj.getC_time());
-					Long timeLong=Long.valueOf(obj.getC_time());
+					Long timeLong=null;
+					try{
+						timeLong=Long.valueOf(obj.getC_time());
+					}catch(NumberFormatException e){
+					}
 					
 					if(obj.getCasepicdata()!=null && obj.getCasepicdata().getCasepiclist()!=null){
 						hold.txt_tu.setText("图("+obj.getCasepicdata().getCasepiclist().size()+")");
@@ -499,7 +503,8 @@ public class ParticularActivity extends IActivity implements View.OnClickListene
 					
 					if(timeLong!=null){
 						// c_time is in seconds since the epoch, so it is scaled to milliseconds.
-						// The raw value set above stays visible if formatting returns null.
+						// The raw value set above stays visible if it is no number or formatting
+						// returns null.
 						String temp=HttpUtil.formatDate(new Date(timeLong*1000L), "yyyy-MM-dd");
 					if (temp != null) {
 						hold.txt_time.setText(temp);

@@ -44,10 +44,15 @@ import com.tj.util.image.ImageGridActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -196,6 +201,18 @@ public class CaseJobsTest {
 			return true;
 		});
 		return grid.getChildCount();
+	}
+
+	/** From now on the server lists one case of the user's, with one picture at url; time null leaves out c_time. */
+	private void listed(String time, String url) {
+		host.backend.on("GetCaseList", c -> {
+			JsonObject r = Backend.ok();
+			r.add("caselist", JsonParser.parseString("[{\"id\":\"1\",\"c_explain\":\"现代简约\","
+					+ (time == null ? "" : "\"c_time\":\"" + time + "\",") + "\"uid\":\""
+					+ host.backend.accounts.byTel(TEL).get("uid").getAsString()
+					+ "\",\"casepicdata\":{\"casepiclist\":[{\"p_width\":\"200\",\"url\":\"" + url + "\"}]}}]"));
+			return r;
+		});
 	}
 
 	private String toast() {
@@ -358,5 +375,70 @@ public class CaseJobsTest {
 		skip.performClick();
 		host.on(IndexActivity.class);
 		assertEquals("discoverable", user.get("userStage").getAsString());
+	}
+
+	@Test
+	public void aCaseWithoutItsTimeIsListedOpenedAndShownOnTheWorkersPage() {
+		listed(null, host.backend.url());
+		WorkCaseActivity cases = myCases();
+		View row = rows(cases, 1).get(0);
+		assertTrue(Host.texts(row).contains("现代简约"));
+		clickRow(cases, row);
+		ParticularActivity page = host.on(ParticularActivity.class);
+		host.until(() -> Host.texts(page.getWindow().getDecorView()).contains("现代简约"));
+		page.findViewById(R.id.btn_back).performClick();
+		host.on(WorkCaseActivity.class).findViewById(R.id.btn_back).performClick();
+		host.on(IndexActivity.class);
+		me.findViewById(R.id.txt_read).performClick();
+		DetailnfoActivity worker = host.on(DetailnfoActivity.class);
+		OpusActivity works = (OpusActivity) ReflectionHelpers.<android.app.LocalActivityManager>getField(worker, "manager").getActivity("0");
+		host.until(() -> Host.texts(works.getWindow().getDecorView()).contains("现代简约"));
+	}
+
+	@Test
+	public void leavingMyCasesBeforeTheListArrivesIsQuiet() {
+		CountDownLatch left = new CountDownLatch(1);
+		host.backend.on("GetCaseList", c -> {
+			left.await(60, TimeUnit.SECONDS);
+			return Backend.ok();
+		});
+		WorkCaseActivity cases = myCases();
+		cases.findViewById(R.id.btn_back).performClick();
+		host.until(() -> cases.isDestroyed());
+		left.countDown();
+		host.settle();
+		host.on(IndexActivity.class);
+	}
+
+	@Test
+	public void whenTheCaseCannotBeCreatedSaveMayBeTappedAgain() throws Exception {
+		album(1);
+		myCases().findViewById(R.id.btn_save).performClick();
+		AddWorkCaseActivity add = host.on(AddWorkCaseActivity.class);
+		fromAlbum(add, 1);
+		host.backend.on("AddCaseA", c -> {
+			throw new Backend.Refusal("添加失败");
+		});
+		add.findViewById(R.id.txt_save).performClick();
+		host.until(() -> "添加失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(add.findViewById(R.id.txt_save).isEnabled());
+	}
+
+	@Test
+	public void leavingTheEditScreenWhileItsPictureLoadsIsQuiet() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			listed("1500000000", "http://127.0.0.1:" + silent.getLocalPort() + "/0.jpg");
+			rows(myCases(), 1).get(0).findViewById(R.id.txt_update).performClick();
+			AddWorkCaseActivity edit = host.on(AddWorkCaseActivity.class);
+			GridView grid = edit.findViewById(R.id.noScrollgridview);
+			host.until(() -> grid.getChildCount() == 2); // its picture's load has started
+			ExecutorService loads = ReflectionHelpers.getField(edit, "threadPool");
+			edit.findViewById(R.id.btn_back).performClick();
+			host.until(() -> edit.isDestroyed());
+			silent.close(); // the load fails now
+			host.until(() -> loads.isTerminated());
+		}
+		host.settle();
+		host.on(WorkCaseActivity.class);
 	}
 }
