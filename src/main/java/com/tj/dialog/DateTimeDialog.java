@@ -149,7 +149,7 @@ public class DateTimeDialog extends Dialog {
 						public void onClick(View v) {
 							time = wheelMain.getTime();
 							positiveButtonClickListener.onClick(dialog,
-									DialogInterface.BUTTON_NEGATIVE);
+									DialogInterface.BUTTON_POSITIVE);
 						}
 					});
 				}

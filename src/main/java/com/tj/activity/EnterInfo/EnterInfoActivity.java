@@ -238,7 +238,7 @@ public class EnterInfoActivity extends IActivity implements
 			}
 			// Any stage other than "discoverable" shows btn_ok. A discoverable user hides it only
 			// outside the "enter" flow.
-			if (memberObj.getUserStage().equals("discoverable")) {
+			if ("discoverable".equals(memberObj.getUserStage())) {
 				if (type == 0) {
 					btn_ok.setVisibility(View.GONE);
 				}
@@ -401,8 +401,8 @@ public class EnterInfoActivity extends IActivity implements
 			intent = new Intent(EnterInfoActivity.this,
 					AddWorkCaseActivity.class);
 			intent.putExtra("type", "first");
-			if (!app.getUserInfoObj().getUser().getUserStage()
-					.equals("discoverable")) {
+			if (!"discoverable".equals(app.getUserInfoObj().getUser()
+					.getUserStage())) {
 				ThreadPoolUtils.execute(new IRunnable<Response>() {
 
 					@Override
@@ -541,11 +541,12 @@ public class EnterInfoActivity extends IActivity implements
 					
 				}
 			} catch (Exception e) {
-				// On any exception, both dates are shown without truncation.
-				holder.txt_arrow.setText(listItems.get(position).getStarttime()
-						.replace("-", ".")
+				// On any exception, both dates are shown without truncation. A missing date, such as
+				// the end of a current job, is shown empty.
+				holder.txt_arrow.setText((listItems.get(position).getStarttime() == null ? "" : listItems.get(position).getStarttime()
+						.replace("-", "."))
 						+ "~"
-						+ listItems.get(position).getEndtime().replace("-", "."));
+						+ (listItems.get(position).getEndtime() == null ? "" : listItems.get(position).getEndtime().replace("-", ".")));
 			}
 			return convertView;
 		}

@@ -88,7 +88,8 @@ public class MybrightActivity extends IActivity implements View.OnClickListener{
 							try {
 								// Updating the cache lets EnterInfoActivity show the new text
 								// through initViewInfo on resume.
-								app.getUserInfoObj().getUser().setLightspot(uitString);
+								if (app.getUserInfoObj() != null && app.getUserInfoObj().getUser() != null)
+									app.getUserInfoObj().getUser().setLightspot(uitString);
 								finish();
 							} catch (Exception e) {
 							}

@@ -18,6 +18,7 @@ import com.tj.util.ThreadPoolUtils;
 
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -117,9 +118,9 @@ public class WorkTimesActivity extends IActivity implements View.OnClickListener
 			case R.id.txt_startyear:
 				String time = txt_startyear.getText().toString();
 				// The year range is set statically on WheelMain before each dialog is built, and
-				// the same bounds are used for both fields.
+				// the same bounds, 1945 to the current year, are used for both fields.
 				WheelMain.setSTART_YEAR(1945);
-				WheelMain.setEND_YEAR(2015);
+				WheelMain.setEND_YEAR(Calendar.getInstance().get(Calendar.YEAR));
 
 				final DateTimeDialog.Builder builder=new DateTimeDialog.Builder(WorkTimesActivity.this).
 						initData(WorkTimesActivity.this,time).goneHours().goneday();
@@ -152,7 +153,7 @@ public class WorkTimesActivity extends IActivity implements View.OnClickListener
 			case R.id.txt_endyear:
 				String time2 = txt_endyear.getText().toString();
 				WheelMain.setSTART_YEAR(1945);
-				WheelMain.setEND_YEAR(2015);
+				WheelMain.setEND_YEAR(Calendar.getInstance().get(Calendar.YEAR));
 				final DateTimeDialog.Builder builder2=new DateTimeDialog.Builder(WorkTimesActivity.this).
 						initData(WorkTimesActivity.this,time2).goneHours().goneday();
 				builder2.setNegativeButton(R.string.txt_cancel, new DialogInterface.OnClickListener() {

@@ -26,7 +26,7 @@ public class WorkYeaActivity extends IActivity {
     private ArrayList<String> arrayList;
     /**
      * Starts at the first list entry, matching the adapter's default selection of 0. It changes
-     * only when a row is tapped.
+     * when a row is tapped or setSelect highlights the stored experience.
      */
     String year="无经验";
     Button btn_save;
@@ -118,8 +118,8 @@ public class WorkYeaActivity extends IActivity {
 
     /**
      * Highlights the first career's non-blank experience in the list. A value that is not in the
-     * list leaves the current selection unchanged. This moves only the highlight and does not
-     * change year.
+     * list leaves the current selection unchanged. year follows the highlight, so saving without
+     * a tap keeps the stored experience.
      */
     void setSelect(){
         if(app.getUserInfoObj()!=null){
@@ -138,6 +138,7 @@ public class WorkYeaActivity extends IActivity {
                                 // indexOf returns the first equal string, which is val itself
                                 // because the entries are distinct.
                                 workYearListAdapter.setSelect(arrayList.indexOf(val));
+                                year=val;
                                 break;
                             }
                         }

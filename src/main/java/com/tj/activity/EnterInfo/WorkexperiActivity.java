@@ -35,6 +35,7 @@ public static UndergoObj undergoObj = null;
 private EditText txt_company_view,txt_position_view;
 private TextView txt_years_view,txt_count;//txt_count: 剩余可以输入字数
 private TextView txt_delete;
+private boolean shown = false;//字段已填过一次
 
 	@Override
 	protected void initControls() {
@@ -100,16 +101,16 @@ private TextView txt_delete;
 	 * 设置显示的数据
 	 */
 	private void initShowView() {
-		// This runs from onResume, so each return to this screen refills the fields from
-		// undergoObj and replaces any text typed before leaving.
+		// This runs from onResume. The text fields are filled from undergoObj on the first show
+		// only, so text typed before leaving stays; each return refreshes the time range.
 		if(null != undergoObj){
-			if(null != undergoObj.getE_company()){//公司名
+			if(null != undergoObj.getE_company() && !shown){//公司名
 				txt_company_view.setText(""+undergoObj.getE_company());
 			}
-			if(null != undergoObj.getE_content()){//工作内容
+			if(null != undergoObj.getE_content() && !shown){//工作内容
 				edt_account.setText(""+undergoObj.getE_content());
 			}
-			if(null != undergoObj.getE_post()){//职位
+			if(null != undergoObj.getE_post() && !shown){//职位
 				txt_position_view.setText(""+undergoObj.getE_post());
 			}
 			
@@ -119,6 +120,7 @@ private TextView txt_delete;
 				txt_years_view.setText(undergoObj.getStarttime().replace("-", ".")+"-"+undergoObj.getEndtime().replace("-", "."));
 			}
 		}
+		shown = true;
 	}
 	
 	@Override

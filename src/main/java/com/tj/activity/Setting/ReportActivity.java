@@ -61,6 +61,7 @@ public class ReportActivity extends IActivity {
 		list_report = (ListView) findViewById(R.id.list_report);
 		workYearListAdapter = new WorkYearListAdapter(ReportActivity.this, arrayList);
 		list_report.setAdapter(workYearListAdapter);
+		year = arrayList.get(0);// 与适配器默认选中的第一行一致
 		// Must run after the adapter is created, because setSelect marks a row through
 		// workYearListAdapter.
 		setSelect();
@@ -68,8 +69,8 @@ public class ReportActivity extends IActivity {
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 				workYearListAdapter.setSelect(position);// 选中背景
 				try {
-					// year holds the text of the tapped row, not its index. It stays null until a
-					// row is tapped.
+					// year holds the text of the selected row, not its index. Before a tap it is the
+					// row selected at start.
 					year = arrayList.get(position);
 				} catch (Exception e) {
 				}
@@ -120,7 +121,8 @@ public class ReportActivity extends IActivity {
 
 	/**
 	 * Pre-selects the row whose text equals the first non-blank career experience. It returns
-	 * quietly if any link of the user data is null, and no match leaves nothing selected.
+	 * quietly if any link of the user data is null, and no match leaves the first row selected.
+	 * year follows the selected row.
 	 */
 	void setSelect() {
 		if (app.getUserInfoObj() == null || app.getUserInfoObj().getUser() == null || app.getUserInfoObj().getUser().getCareerdata() == null) {
@@ -137,6 +139,7 @@ public class ReportActivity extends IActivity {
 			for (String str : arrayList) {
 				if (str.equals(skill)) {
 					workYearListAdapter.setSelect(arrayList.indexOf(str));
+					year = str;
 				}
 			}
 		}

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -371,8 +372,9 @@ public class PersonInforFragment extends IFragment implements View.OnClickListen
             }
         }
 
-        // Any value other than "girl", including an empty one, gets the boy icon and blue text.
-        if (inforObj.getGender().equals("girl")) {
+        // Any value other than "girl", including an empty or missing one, gets the boy icon and
+        // blue text.
+        if ("girl".equals(inforObj.getGender())) {
             try {
                 Drawable dra = getResources().getDrawable(R.drawable.gr);
                 // setCompoundDrawables uses the drawable's current bounds, so they are set here to
@@ -645,10 +647,10 @@ public class PersonInforFragment extends IFragment implements View.OnClickListen
         case R.id.btn_enter:
             // The profile counts as complete when username and gender are non-empty, birth is not
             // "0000-00-00", and qq or phone is non-empty. A complete profile goes to
-            // EnterInfoActivity. An incomplete one goes to ProfileActivity with type "enter".
-            // btn_entergo applies the same rule.
-            if (!app.getUserInfoObj().getUser().getUsername().equals("") && !app.getUserInfoObj().getUser().getGender().equals("") && !app.getUserInfoObj().getUser().getBirth().equals("0000-00-00")
-                    && (!app.getUserInfoObj().getUser().getQq().equals("") || !app.getUserInfoObj().getUser().getQq().equals("") || app.getUserInfoObj().getUser().getPhone() != null && !app.getUserInfoObj().getUser().getPhone().equals("")))
+            // EnterInfoActivity. An incomplete one, a missing field or no cached user, goes to
+            // ProfileActivity with type "enter". btn_entergo applies the same rule.
+            if (app.getUserInfoObj() != null && app.getUserInfoObj().getUser() != null && !TextUtils.isEmpty(app.getUserInfoObj().getUser().getUsername()) && !TextUtils.isEmpty(app.getUserInfoObj().getUser().getGender()) && app.getUserInfoObj().getUser().getBirth() != null && !app.getUserInfoObj().getUser().getBirth().equals("0000-00-00")
+                    && (!TextUtils.isEmpty(app.getUserInfoObj().getUser().getQq()) || !TextUtils.isEmpty(app.getUserInfoObj().getUser().getQq()) || app.getUserInfoObj().getUser().getPhone() != null && !app.getUserInfoObj().getUser().getPhone().equals("")))
                 intent = new Intent(getActivity(), EnterInfoActivity.class);
             else {
                 intent = new Intent(getActivity(), ProfileActivity.class);
@@ -656,8 +658,8 @@ public class PersonInforFragment extends IFragment implements View.OnClickListen
             }
             break;
         case R.id.btn_entergo:
-            if (!app.getUserInfoObj().getUser().getUsername().equals("") && !app.getUserInfoObj().getUser().getGender().equals("") && !app.getUserInfoObj().getUser().getBirth().equals("0000-00-00")
-                    && (!app.getUserInfoObj().getUser().getQq().equals("") || !app.getUserInfoObj().getUser().getQq().equals("") || app.getUserInfoObj().getUser().getPhone() != null && !app.getUserInfoObj().getUser().getPhone().equals("")))
+            if (app.getUserInfoObj() != null && app.getUserInfoObj().getUser() != null && !TextUtils.isEmpty(app.getUserInfoObj().getUser().getUsername()) && !TextUtils.isEmpty(app.getUserInfoObj().getUser().getGender()) && app.getUserInfoObj().getUser().getBirth() != null && !app.getUserInfoObj().getUser().getBirth().equals("0000-00-00")
+                    && (!TextUtils.isEmpty(app.getUserInfoObj().getUser().getQq()) || !TextUtils.isEmpty(app.getUserInfoObj().getUser().getQq()) || app.getUserInfoObj().getUser().getPhone() != null && !app.getUserInfoObj().getUser().getPhone().equals("")))
                 intent = new Intent(getActivity(), EnterInfoActivity.class);
             else {
                 intent = new Intent(getActivity(), ProfileActivity.class);

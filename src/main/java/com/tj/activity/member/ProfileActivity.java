@@ -38,6 +38,7 @@ import com.tj.util.ThreadPoolUtils;
 import com.tj.util.image.ImageGridActivity;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.List;
 
@@ -295,8 +296,9 @@ public class ProfileActivity extends IActivity implements View.OnClickListener {
                             if (uri != null) {
                                 ContentResolver cr = getContentResolver();
                                 try {
-                                    bmp = BitmapFactory.decodeStream(cr
-                                            .openInputStream(uri));
+                                    InputStream in = cr.openInputStream(uri);
+                                    bmp = BitmapFactory.decodeStream(in);
+                                    in.close();
                                     bmp = Bitmap.createScaledBitmap(bmp, 300,
                                             300, true);
 
@@ -506,14 +508,14 @@ public class ProfileActivity extends IActivity implements View.OnClickListener {
                 }
                 if (app.getUserInfoObj() != null
                         && app.getUserInfoObj().getUser() != null
-                        && app.getUserInfoObj().getUser().getGender()
-                        .equals("")) {
+                        && (app.getUserInfoObj().getUser().getGender() == null || app.getUserInfoObj().getUser().getGender()
+                        .equals(""))) {
                     Toast.makeText(getApplicationContext(), "请输入性别",
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (app.getUserInfoObj().getUser().getQq()
-                        .equals("")
+                if ((app.getUserInfoObj().getUser().getQq() == null || app.getUserInfoObj().getUser().getQq()
+                        .equals(""))
                         && (app.getUserInfoObj().getUser().getWechat() == null || app
                         .getUserInfoObj().getUser()
                         .getWechat().equals(""))

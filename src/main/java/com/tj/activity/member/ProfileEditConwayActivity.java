@@ -25,6 +25,7 @@ public class ProfileEditConwayActivity extends IActivity implements View.OnClick
 	EditText edt_position;
 	private TextView page_title;
 	String type = "";
+	private boolean shown = false;
 	@Override
 	protected void initControls() {
 		setContentView(R.layout.profile_conway);
@@ -53,14 +54,15 @@ public class ProfileEditConwayActivity extends IActivity implements View.OnClick
 
 	@Override
 	protected void onResume() {
-		// Runs on every resume, so text typed before the screen went to the background is replaced
-		// by the cached value.
-		if (type.equals("phone"))
+		// Fills the cached value on the first resume only, so text typed before the screen went to
+		// the background stays.
+		if (!shown && type.equals("phone"))
 			edt_position.setText(app.getUserInfoObj().getUser().getPhone());
-		else if (type.equals("qq"))
+		else if (!shown && type.equals("qq"))
 			edt_position.setText(app.getUserInfoObj().getUser().getQq());
-		else if (type.equals("wechat"))
+		else if (!shown && type.equals("wechat"))
 			edt_position.setText(app.getUserInfoObj().getUser().getWechat());
+		shown = true;
 		super.onResume();
 	}
 	@Override

@@ -45,6 +45,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.Backend;
+
 @RunWith(RobolectricTestRunner.class)
 public class EnterInfoJobsTest {
 
@@ -315,5 +317,60 @@ public class EnterInfoJobsTest {
 			host.on(WorkexperiActivity.class);
 			assertEquals("2012.03-2013.01", text(experience, R.id.txt_years_view));
 		}
+	}
+
+	@Test
+	public void savingTheYearsWithoutATapKeepsTheStoredExperience() {
+		open("[{\"career\":\"2001\",\"experience\":\"3-5年\"}]");
+		WorkYeaActivity years = editor(R.id.lin_yesrsofworking, WorkYeaActivity.class);
+		back(years.findViewById(R.id.btn_save));
+		assertEquals("3-5年", host.backend.accounts.byTel(TEL).getAsJsonArray("careerdata").get(0)
+				.getAsJsonObject().get("experience").getAsString());
+	}
+
+	/** The service answers these experiences (JSON) to the form. */
+	private void listed(String undergo) {
+		host.backend.on("GetUndergo", c -> {
+			JsonObject r = Backend.ok();
+			r.add("undergolist", JsonParser.parseString(undergo));
+			return r;
+		});
+	}
+
+	@Test
+	public void anExperienceWithoutAnEndIsListedWithItsStart() {
+		listed("[{\"id\":\"1\",\"e_company\":\"好家装饰\",\"starttime\":\"2010-05\"}]");
+		open(null);
+		ListView list = form.findViewById(R.id.enter_list);
+		host.until(() -> Host.texts(list).size() == 2);
+		assertEquals(Arrays.asList("好家装饰", "2010.05~"), Host.texts(list));
+	}
+
+	@Test
+	public void aWorkPeriodAfter2015CanBePicked() {
+		open(null);
+		editor(R.id.lin_add_workexperience, WorkexperiActivity.class).findViewById(R.id.txt_years).performClick();
+		WorkTimesActivity times = host.on(WorkTimesActivity.class);
+		date(times, R.id.txt_startyear, 2020, 5);
+		date(times, R.id.txt_endyear, 2024, 3);
+		assertEquals("2020-05", text(times, R.id.txt_startyear));
+		assertEquals("2024-03", text(times, R.id.txt_endyear));
+	}
+
+	@Test
+	public void textTypedIntoAnExperienceStaysWhenItsTimesArePicked() {
+		listed("[{\"id\":\"1\",\"e_company\":\"好家装饰\",\"e_post\":\"水电工\",\"e_content\":\"水电改造\","
+				+ "\"starttime\":\"2010-05\",\"endtime\":\"至今\"}]");
+		open(null);
+		ListView list = form.findViewById(R.id.enter_list);
+		host.until(() -> Host.texts(list).size() == 2);
+		pick(list, 0);
+		WorkexperiActivity experience = host.on(WorkexperiActivity.class);
+		((EditText) experience.findViewById(R.id.edt_account)).setText("水电改造与布线");
+		experience.findViewById(R.id.txt_years).performClick();
+		host.on(WorkTimesActivity.class).findViewById(R.id.btn_save).performClick();
+		host.on(WorkexperiActivity.class);
+		assertEquals("水电改造与布线", text(experience, R.id.edt_account));
+		assertEquals("2010.05-至今", text(experience, R.id.txt_years_view));
 	}
 }

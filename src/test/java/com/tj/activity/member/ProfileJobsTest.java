@@ -259,6 +259,31 @@ public class ProfileJobsTest {
 		assertEquals("下一步", text(enter, R.id.btn_ok));
 	}
 
+	/** A user whose profile is complete but the field never set (null) taps 我要入驻, then next. */
+	private void enterWithout(String field) {
+		meTab("headpic", host.backend.store("a.png", new byte[] { 1 }), "username", "张师傅", "birth", "1990-01-02",
+				"gender", "boy", "wechat", "zhang_wx", field, null).findViewById(R.id.btn_entergo).performClick();
+		host.on(ProfileActivity.class).findViewById(R.id.btn_next).performClick();
+	}
+
+	@Test
+	public void withoutQqTheWechatIsEnoughToGoOnToEnterInfo() {
+		enterWithout("qq");
+		assertEquals("enter", host.on(EnterInfoActivity.class).getIntent().getStringExtra("type"));
+	}
+
+	@Test
+	public void aGenderNeverSetIsAskedForByNext() {
+		enterWithout("gender");
+		assertEquals("请输入性别", toast());
+	}
+
+	@Test
+	public void aStageNeverSetStillOpensEnterInfo() {
+		enterWithout("userStage");
+		assertEquals("下一步", text(host.on(EnterInfoActivity.class), R.id.btn_ok));
+	}
+
 	private String avatar() {
 		return app.getUserInfoObj().getUser().getHeadpic();
 	}
