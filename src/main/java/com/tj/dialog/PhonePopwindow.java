@@ -100,7 +100,7 @@ public class PhonePopwindow extends PopupWindow{
 					if(obj.getPhonestate().equals("yes") && obj.getPhone() != null && !(obj.getPhone().trim()).equals("")){
 						txt_phonto.setText(""+obj.getPhone());
 						txt_callphone.setEnabled(true);
-						txt_callphone.setTextColor(Color.parseColor("#cccccc"));
+						txt_callphone.setTextColor(Color.parseColor("#30bf0d"));
 					}else{
 						// Any phonestate other than "yes" reads as not public, whether or not a
 						// phone is set.

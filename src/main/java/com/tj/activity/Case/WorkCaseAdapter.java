@@ -327,8 +327,8 @@ public class WorkCaseAdapter extends BaseAdapter {
         if (listItems.get(position).getCasepicdata() != null && listItems.get(position).getCasepicdata().getCasepiclist() != null) {
             hold.txt_tu.setText("图(" + listItems.get(position).getCasepicdata().getCasepiclist().size() + ")");
         } else {
-            // Without a picture list the count is 0.
-            hold.txt_tu.setText("图(0)");
+            // Without a picture list no count shows, as in a fresh row.
+            hold.txt_tu.setText("");
         }
         // c_time holds seconds and Date needs milliseconds. For example, 1500000000 becomes
         // 1500000000000. A null or non-numeric c_time leaves the raw text set above.

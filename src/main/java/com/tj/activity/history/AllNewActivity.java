@@ -176,6 +176,7 @@ public class AllNewActivity extends IActivity {
 
 	@Override
 	protected void onDestroy() {
+		ThreadPoolUtils.handler.removeCallbacks(ReFreshRunnable);
 		super.onDestroy();
 
 	}

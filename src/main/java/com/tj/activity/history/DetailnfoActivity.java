@@ -189,13 +189,15 @@ public class DetailnfoActivity extends IActivity {
 
 				// In "mine" mode the contact fields are copied from user into a PersonDetail, so
 				// PhonePopwindow gets the same type in both modes. user is assigned only in init()
-				// when the app holds user info.
+				// when the app holds user info; without it the fields stay empty.
 				if (type!=null&&type.equals("mine")) {
 					PersonDetail tempDetail=new PersonDetail();
+					if (user!=null) {
 					tempDetail.setPhonestate(user.getPhonestate());
 					tempDetail.setQq(user.getQq());
 					tempDetail.setWechat(user.getWechat());
 					tempDetail.setPhone(user.getPhone());
+					}
 					phonePopwindow = new PhonePopwindow(DetailnfoActivity.this,
 							itemsOnClick,tempDetail);
 				}else{
@@ -337,8 +339,8 @@ public class DetailnfoActivity extends IActivity {
 		});
 	}
 	/**
-	 * Only the first page's activity is destroyed explicitly here. Swapping in null_view before
-	 * super.onDestroy detaches this screen's views.
+	 * The first page's activity is destroyed explicitly here, then the manager destroys all three
+	 * pages. Swapping in null_view before super.onDestroy detaches this screen's views.
 	 */
 	@Override
 	protected void onDestroy() {
@@ -348,6 +350,7 @@ public class DetailnfoActivity extends IActivity {
 			 activity0.onDestroy();
 		} catch (Exception e) {
 		}
+		manager.dispatchDestroy(isFinishing());
 		
 		this.setContentView(R.layout.null_view);
 		System.gc();
@@ -373,7 +376,7 @@ public class DetailnfoActivity extends IActivity {
 		}
 		
 		// Any gender other than "girl" gets the boy icon and colour.
-		if (user.getGender().equals("girl")) {
+		if ("girl".equals(user.getGender())) {
 			try {
 				Drawable drawable=getResources().getDrawable(R.drawable.gr);
 		        drawable.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.index_sex), 
@@ -512,7 +515,7 @@ public class DetailnfoActivity extends IActivity {
 			}
 		}
 		
-		if (objDetail.getGender().equals("girl")) {
+		if ("girl".equals(objDetail.getGender())) {
 			try {
 				Drawable drawable=getResources().getDrawable(R.drawable.gr);
 		        drawable.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.index_sex), 

@@ -321,10 +321,11 @@ public class EvaluationActivity extends IActivity {
 				ac.setName("action");
 				ar.setName("uid");
 				// The action is "evaluatee" in both modes, and only the uid source differs. If the
-				// parent has no detail, uid is sent without a value.
+				// parent has no detail, or nobody is logged in for "mine", uid is sent without a value.
 				if(type!=null&&type.equals("mine")){
 					ac.setValue("evaluatee");
-					ar.setValue(user.getUid());
+					if(user!=null)
+						ar.setValue(user.getUid());
 				}else{
 					ac.setValue("evaluatee");
 					if(((DetailnfoActivity)getParent()).getdetail()!=null){

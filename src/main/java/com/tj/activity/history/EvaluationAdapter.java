@@ -107,8 +107,8 @@ public class EvaluationAdapter extends BaseAdapter {
 		}
 
 		hold.txt_content.setText(td.getEvaluate().toString());
-		// With a null or empty headpic, the image view is left as is, so a recycled row keeps its
-		// earlier avatar.
+		// With a null or empty headpic, the row shows the layout's default avatar, also in a
+		// recycled row that showed another one.
 		if (td.getHeadpic() != null && !td.getHeadpic().equals("")) {
 			Bitmap bitmap = app.getBitmapCache().getFromMemoryCache(
 					td.getHeadpic());
@@ -124,6 +124,8 @@ public class EvaluationAdapter extends BaseAdapter {
 				loadhead(td.getHeadpic());
 			}
 
+		} else {
+			hold.img_head.setImageResource(R.drawable.toux);
 		}
 		hold.img_head.setOnClickListener(new View.OnClickListener() {
 

@@ -76,7 +76,7 @@ public class ExperienceAdapter extends BaseAdapter {
 		hold.txt_companyName.setText(td.getE_company().toString());
 		try {
 			// Keeps year and month only. For example, "2015-03-20" becomes "2015.03". A start
-			// shorter than 7 characters leaves txt_time with the text of a recycled row.
+			// shorter than 7 characters shows both dates whole, as the catch below does.
 			if (td.getStarttime().length() >= 7) {
 				if (td.getEndtime().length() >= 7) {
 					hold.txt_time.setText(td.getStarttime().replace("-", ".")
@@ -88,6 +88,9 @@ public class ExperienceAdapter extends BaseAdapter {
 							.substring(0, 7)
 							+ "~" + td.getEndtime());
 				}
+			} else {
+				hold.txt_time.setText(td.getStarttime().replace("-", ".") + "~"
+						+ td.getEndtime().replace("-", "."));
 			}
 		} catch (Exception e) {
 			hold.txt_time.setText(td.getStarttime().replace("-", ".") + "~"

@@ -127,16 +127,9 @@ public class OpusActivity extends IActivity {
 				intent.putExtra("type", type);
 				try {
 
-					// The case is handed over through a static field. It is set only when the case
-					// has a picture list. Otherwise the field keeps whatever an earlier tap
-					// stored, and the activity still starts.
-					if (listItems.get(position) != null
-							&& listItems.get(position).getCasepicdata() != null
-							&& listItems.get(position).getCasepicdata()
-									.getCasepiclist() != null) {
-						ParticularActivity.obj = listItems.get(position);
-
-					}
+					// The case is handed over through a static field, on every tap; the case page
+					// checks the picture list itself.
+					ParticularActivity.obj = listItems.get(position);
 				} catch (Exception e) {
 				}
 				startActivity(intent);

@@ -145,6 +145,8 @@ public class OpusAdapter extends BaseAdapter {
 		}
 
 		hold.img_opus.setBackgroundResource(R.drawable.tt);
+		// A recycled row drops the earlier case's picture; the placeholder shows until this one loads.
+		hold.img_opus.setImageDrawable(null);
 
 		hold.txt_liulan.setText("浏览(" + listItems.get(positon).getBrowse() + ")");
 		hold.txt_zan.setText("赞(" + listItems.get(positon).getThumbup() + ")");
@@ -156,6 +158,7 @@ public class OpusAdapter extends BaseAdapter {
 			time = Long.valueOf(listItems.get(positon).getC_time());
 		} catch (NumberFormatException e) {
 		}
+		hold.txt_tu.setText("");
 		if (listItems.get(positon).getCasepicdata() != null) {
 			if (listItems.get(positon).getCasepicdata().getCasepiclist() != null) {
 				hold.txt_tu.setText("图(" + listItems.get(positon).getCasepicdata().getCasepiclist().size() + ")");
@@ -202,6 +205,9 @@ public class OpusAdapter extends BaseAdapter {
 					// item. The tag check drops stale results.
 					if (result != null && imag.getTag() != null && imag.getTag().toString().equals(url))
 						imag.setImageBitmap(result);
+					else if (result != null)
+						// A row bound to this url meanwhile started no load; a redraw takes it from the cache.
+						notifyDataSetChanged();
 					isLoading.put(url, false);
 				}
 

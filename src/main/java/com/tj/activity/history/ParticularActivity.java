@@ -233,7 +233,7 @@ public class ParticularActivity extends IActivity implements View.OnClickListene
 		}
 
 		if (bitmap2 != null && !bitmap2.isRecycled()) {
-			bitmap2.isRecycled();
+			bitmap2.recycle();
 		}
 		bitmap2 = null;
 

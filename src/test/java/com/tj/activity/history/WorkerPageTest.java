@@ -2,6 +2,7 @@ package com.tj.activity.history;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +49,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import server.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkerPageTest {
@@ -279,5 +283,72 @@ public class WorkerPageTest {
 		one.findViewById(R.id.txt_save).performClick();
 		assertEquals("使用该功能需要登录！", toast());
 		assertTrue(host.backend.workers.reports.isEmpty());
+	}
+
+	@Test
+	public void theOwnPageOpenedWithoutALoginShowsNoEvaluationsAndAnEmptyContactPopup() {
+		// As Android brings the own page back in a new process, before any login.
+		RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(),
+				DetailnfoActivity.class).putExtra("type", "mine").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		DetailnfoActivity own = host.on(DetailnfoActivity.class);
+		host.until(() -> screen(tab(own, "2")).contains("用户评价(0)"));
+		own.findViewById(R.id.rel_phone).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertEquals(Arrays.asList("微信：", "未填写", "QQ：", "未填写", "取消"), Host.allTexts(popup.getContentView()));
+	}
+
+	@Test
+	public void aCaseWithoutPicturesShowsNotThePictureOfTheCaseBefore() {
+		wang.addCase("整体衣柜", 60, 80);
+		DetailnfoActivity page = openPage(home(), 0);
+		ListView cases = tab(page, "0").findViewById(R.id.list_workcase);
+		host.until(() -> cases.getChildCount() == 1
+				&& ((ImageView) cases.getChildAt(0).findViewById(R.id.img_opus)).getDrawable() != null);
+		wang.addCase("吊顶");
+		openCase(page).finish();
+		host.on(DetailnfoActivity.class);
+		host.until(() -> cases.getAdapter().getCount() == 2);
+		host.settle();
+		assertEquals("吊顶", Host.allTexts(cases.getChildAt(0)).get(0));
+		assertNull(((ImageView) cases.getChildAt(0).findViewById(R.id.img_opus)).getDrawable());
+	}
+
+	@Test
+	public void aPageClosedBeforeItsCasesArriveIsLeftAlone() {
+		CountDownLatch closed = new CountDownLatch(1);
+		host.backend.on("GetCaseList", c -> {
+			closed.await();
+			return Backend.ok();
+		});
+		DetailnfoActivity page = openPage(home(), 0);
+		page.finish();
+		host.on(ExamplesActivity.class);
+		closed.countDown();
+		host.settle();
+		assertTrue(page.isDestroyed());
+	}
+
+	@Test
+	public void aPictureTheCasePageHasNotLoadedShowsOnThePhotoPage() {
+		wang.addCase("整体衣柜", 60, 61, 62, 63);
+		DetailnfoActivity page = openPage(home(), 0);
+		ListView cases = tab(page, "0").findViewById(R.id.list_workcase);
+		host.until(() -> cases.getAdapter().getCount() == 1);
+		cases.performItemClick(null, 0, 0);
+		ParticularActivity one = host.on(ParticularActivity.class);
+		host.until(() -> screen(one).contains("图(4)"));
+		// The last picture's row is below the screen, so it was never loaded.
+		((PullToRefreshListView) one.findViewById(R.id.partic_list)).getRefreshableView().performItemClick(null, 4, 0);
+		ViewPager pager = host.on(OnePhotoActivity.class).findViewById(R.id.my_pager);
+		assertEquals(3, pager.getCurrentItem());
+		host.until(() -> {
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				ImageView shown = (ImageView) pager.getChildAt(i);
+				if (shown.getDrawable() != null && shown.getDrawable().getIntrinsicWidth() == 63) {
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 }
