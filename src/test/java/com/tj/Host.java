@@ -453,14 +453,17 @@ public class Host {
 		ShadowDeviceGeocoder.address.setLocality(city);
 	}
 
-	/** The user pulls the list up from its end (scrolled there first), far enough to load more. */
+	/**
+	 * The user pulls the list up from its end (scrolled there first), far enough to load more; an
+	 * empty list (its empty view shown) is pulled as it is.
+	 */
 	public void pullUp(PullToRefreshListView list) {
 		until(() -> !list.isRefreshing());
 		ListView inner = list.getRefreshableView();
 		inner.setSelection(inner.getCount() - 1 - inner.getFooterViewsCount());
 		until(() -> {
 			View last = inner.getChildAt(inner.getChildCount() - 1);
-			return last != null && last.getBottom() <= inner.getBottom();
+			return inner.getAdapter().isEmpty() || last != null && last.getBottom() <= inner.getBottom();
 		});
 		float from = list.getHeight() / 2f, to = -list.getHeight();
 		long time = SystemClock.uptimeMillis();

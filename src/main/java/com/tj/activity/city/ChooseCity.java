@@ -190,10 +190,9 @@ public class ChooseCity extends IActivity {
 						city = name;
 						List<CityObj> listgv = getCountry(city);
 						mGriAdapter.setdevice(listgv);
-						// A newly chosen city defaults to its first area. If it has no areas,
-						// get(0) throws, and the catch leaves area and the label unchanged
-						// although city was already replaced.
-						area = listgv.get(0).getName();
+						// A newly chosen city defaults to its first area, or none if it has no
+						// areas.
+						area = listgv != null && !listgv.isEmpty() ? listgv.get(0).getName() : "";
 						txt_city.setText(city);
 					}
 				} catch (Exception ex) {

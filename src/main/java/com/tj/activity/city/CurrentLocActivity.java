@@ -310,7 +310,7 @@ public class CurrentLocActivity extends IActivity {
 			int position = adapter.getPositionForSection(s.charAt(0));
 			if (position != -1) {
 				sortListView.setSelection(position);
-				overlay.setText(SourceDateList.get(position).getSortLetters());
+				overlay.setText(((SortModel) adapter.getItem(position)).getSortLetters());
 				overlay.setVisibility(View.VISIBLE);
 				handler.removeCallbacks(overlayThread);
 				// 延迟1.5秒后执行，让overlay为不可见
@@ -339,6 +339,13 @@ public class CurrentLocActivity extends IActivity {
 		WindowManager windowManager = (WindowManager) this
 				.getSystemService(Context.WINDOW_SERVICE);
 		windowManager.addView(overlay, lp);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The overlay was added to the window by initOverlay, so it is taken off it here.
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+		super.onDestroy();
 	}
 
 	private class OverlayThread implements Runnable {

@@ -129,8 +129,8 @@ catch(Exception ex)
 
 	void setDevice(List<PersonDetail> list) {
 		// Replaces the contents in place, so the list passed to the constructor changes too. A
-		// null list keeps the items but still resets size.
-		if (list != null) {
+		// null list, or that same list, keeps the items but still resets size.
+		if (list != null && list != listItems) {
 			listItems.clear();
 			listItems.addAll(list);
 		}

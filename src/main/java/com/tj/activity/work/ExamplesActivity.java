@@ -424,7 +424,12 @@ public class ExamplesActivity extends IActivity implements OnClickListener,
 						}
 					}, 500);
 				} else {
-					
+					// A failed load also closes the refresh indicator, and a failed next page is
+					// asked for again on the next pull.
+					lst_results.onRefreshComplete();
+					if (more) {
+						pageString = String.valueOf(Integer.valueOf(pageString)-1);
+					}
 					Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_SHORT).show();
 				}
 				// The empty view changes from the loading text to "暂无数据" only after a response
@@ -562,7 +567,10 @@ public class ExamplesActivity extends IActivity implements OnClickListener,
 						}
 					}, 500);
 				} else {
-					
+					// A failed nearby load also closes the refresh indicator, and its page is
+					// asked for again on the next pull.
+					lst_results.onRefreshComplete();
+					nearPageString = String.valueOf(Integer.valueOf(nearPageString)-1);
 					Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_SHORT).show();
 				}
 				if (exampleAdapter != null &&exampleAdapter.getCount() == 0) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -33,6 +34,8 @@ import com.tj.obj.PersonDetail;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +43,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindWorkersTest {
@@ -48,6 +56,7 @@ public class FindWorkersTest {
 	private Host host;
 	private IApplication app;
 	private int tels;
+	private volatile Predicate<Backend.Call> refused;
 
 	@Before
 	public void start() throws Exception {
@@ -129,6 +138,26 @@ public class FindWorkersTest {
 		cells.performItemClick(null, texts.indexOf(cell), 0);
 		assertFalse(popup.isShowing());
 		return texts;
+	}
+
+	/** From now on the server refuses the worker list's calls that which picks (the nearby part's name no city). */
+	private void refusing(Predicate<Backend.Call> which) {
+		if (refused == null) {
+			Backend.Api list = ReflectionHelpers.<Map<String, Backend.Api>>getField(host.backend, "apis").get("MainList");
+			host.backend.on("MainList", c -> {
+				if (refused.test(c)) {
+					throw new Backend.Refusal("服务器忙");
+				}
+				return list.call(c);
+			});
+		}
+		refused = which;
+	}
+
+	/** The windows of the city picker's letter overlay. */
+	private long overlays() {
+		ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+		return windows.getViews().stream().filter(view -> view instanceof TextView).count();
 	}
 
 	@Test
@@ -276,6 +305,73 @@ public class FindWorkersTest {
 		host.pullUp(pulled);
 		host.until(() -> names(list).size() == 22);
 		assertEquals("深圳木工", names(list).get(21));
+	}
+
+	@Test
+	public void aFailedPullUpClosesTheIndicatorAndTheNextPullAsksForThatPageAgain() {
+		for (int i = 0; i < 21; i++) {
+			worker("木工" + i, "2003", "广州", "天河区");
+		}
+		ExamplesActivity list = trade(home(), 3);
+		host.settle();
+		assertEquals(20, names(list).size());
+		refusing(c -> true);
+		PullToRefreshListView pulled = list.findViewById(R.id.list_example);
+		host.pullUp(pulled);
+		host.settle();
+		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(pulled.isRefreshing());
+		refusing(c -> false);
+		host.pullUp(pulled);
+		host.settle();
+		assertEquals(21, names(list).size());
+	}
+
+	@Test
+	public void aFailedNearbyPageClosesTheIndicatorAndComesOnTheNextPull() {
+		host.locate(23.13, 113.32, "广州市");
+		worker("老王", "2003", "广州", "天河区");
+		worker("深圳木工", "2003", "深圳", "南山区", "latitude", 22.54, "longitude", 114.06);
+		refusing(c -> c.arg("city") == null);
+		ExamplesActivity list = trade(home(), 3);
+		host.settle();
+		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+		PullToRefreshListView pulled = list.findViewById(R.id.list_example);
+		host.pullUp(pulled);
+		host.settle();
+		assertFalse(pulled.isRefreshing());
+		refusing(c -> false);
+		host.pullUp(pulled);
+		shows(list, "老王", "深圳木工");
+	}
+
+	@Test
+	public void afterAFailedFirstLoadAPullUpShowsThePageItBrings() {
+		for (int i = 0; i < 21; i++) {
+			worker("木工" + i, "2003", "广州", "天河区");
+		}
+		refusing(c -> true);
+		ExamplesActivity list = trade(home(), 3);
+		host.settle();
+		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+		refusing(c -> c.arg("city") == null);
+		host.pullUp(list.findViewById(R.id.list_example)); // the second page: one worker
+		host.settle();
+		assertEquals(1, names(list).size());
+	}
+
+	@Test
+	public void theCityPickersLetterOverlayLeavesTheWindowWithIt() {
+		IndexActivity index = home();
+		long before = overlays();
+		index.findViewById(R.id.Search_city_img).performClick();
+		ListView cities = host.on(CurrentLocActivity.class).findViewById(R.id.list_view);
+		host.until(() -> cities.getAdapter().getCount() == 83);
+		assertEquals(before + 1, overlays());
+		cities.performItemClick(null, 0, 0);
+		host.on(IndexActivity.class);
+		host.settle();
+		assertEquals(before, overlays());
 	}
 
 	@Test
