@@ -272,8 +272,7 @@ public class RecordsJobsTest {
 		send(b, A, "你好");
 		send(b, A, "师傅");
 		push();
-		host.settle();
-		assertEquals("2", badge());
+		host.until(() -> "2".equals(badge()));
 		index.findViewById(R.id.radio1).performClick();
 		host.until(() -> rows("0").getChildCount() == 1);
 		tapRow("0", 0);
@@ -289,7 +288,7 @@ public class RecordsJobsTest {
 		assertEquals(Arrays.asList(), notifications());
 		host.backend.on("MessageSendTo", c -> Backend.refuse("服务器忙"));
 		reply("好");
-		assertEquals("发送失败", host.until(() -> ShadowToast.getTextOfLatestToast()));
+		host.until(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
 		back(chat);
 		assertEquals(Arrays.asList("老王 好"), conversations());
 		assertEquals(null, badge());
