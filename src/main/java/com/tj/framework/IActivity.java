@@ -43,7 +43,7 @@ public abstract class IActivity extends Activity {
 		try {
 			// Every created screen is registered in the application's shared list. Any failure is
 			// ignored so creation still completes.
-			app.getActivitiyManagers().add((IActivity) this);
+			app.getActivitiyManagers().add(this);
 		} catch (Exception e) {
 		}
 	}

@@ -129,7 +129,7 @@ public class IApplication extends Application {
 			Type type = new TypeToken<List<PersonDetail>>() {
 			}.getType();
 			try {
-				List<PersonDetail> list = (List<PersonDetail>) JsonUtil.fromJson(temp,
+				List<PersonDetail> list = JsonUtil.fromJson(temp,
 						type);
 				if (list != null) {
 					historyDetails = list;
