@@ -49,8 +49,7 @@ public class BitmapDownloadTask extends AsyncTask<String, Void, Bitmap> {
 		// Only the first parameter is used.
 		url = params[0];
 		HttpUtil PhotoUtil = new HttpUtil();
-		Bitmap bitmap = PhotoUtil.downloadImage(url);
-		return bitmap;
+		return PhotoUtil.downloadImage(url);
 	}
 
 	// Once complete, see if ImageView is still around and set bitmap.
