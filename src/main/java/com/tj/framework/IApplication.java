@@ -163,10 +163,10 @@ public class IApplication extends Application {
 				null);
 		if (temp != null) {
 			try {
-				UserInfoObj member = JsonUtil.fromJson(temp,
+				UserInfoObj userInfoObj = JsonUtil.fromJson(temp,
 						UserInfoObj.class);
-				if (member != null) {
-					this.userInfoObj = member;
+				if (userInfoObj != null) {
+					this.userInfoObj = userInfoObj;
 				}
 			} catch (Exception e) {
 			}
@@ -176,10 +176,10 @@ public class IApplication extends Application {
 				null);
 		if (temp != null) {
 			try {
-				BDLocation member = JsonUtil.fromJson(temp,
+				BDLocation location = JsonUtil.fromJson(temp,
 						BDLocation.class);
-				if (member != null) {
-					this.location = member;
+				if (location != null) {
+					this.location = location;
 				}
 			} catch (Exception e) {
 			}

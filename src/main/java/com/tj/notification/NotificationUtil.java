@@ -54,7 +54,7 @@ public class NotificationUtil {
 	 * tapped. Any failure is swallowed, so the caller never learns whether it was shown.
 	 */
 	public static void showNObuttonNotification(Context mContext, String title,
-			String context) {
+			String content) {
 		try {
 
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
@@ -67,7 +67,7 @@ public class NotificationUtil {
 					.setSmallIcon(R.drawable.ic_launcher_small)
 					.setSound(Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.raw.qq));
 			mBuilder.setContentTitle(title);
-			mBuilder.setContentText(context);
+			mBuilder.setContentText(content);
 
 			Notification notify = mBuilder.getNotification();
 			// This assignment replaces every flag the builder set, so the posted notification

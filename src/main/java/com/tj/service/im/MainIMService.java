@@ -132,7 +132,7 @@ public class MainIMService extends Service {
 
 				@Override
 				public Response dobackground() {
-					String api = new GenericApi()
+					String result = new GenericApi()
 							.call(new Argument("ApiType",
 									"SetChannel"), new Argument("tp", 2),
 									new Argument("MsgUid", MyPushMessageReceiver.userId),
@@ -142,7 +142,7 @@ public class MainIMService extends Service {
 					try {
 						// A parse failure leaves response null, which OnFinished logs as "Bind
 						// false".
-						response = JsonUtil.fromJson(api,Response.class);
+						response = JsonUtil.fromJson(result,Response.class);
 					} catch (Exception e) {
 						e.getMessage();
 					}
@@ -195,12 +195,12 @@ public class MainIMService extends Service {
 
 			@Override
 			public AllMessageObj dobackground() {
-				String api = new GenericApi().call(new Argument("ApiType",
+				String result = new GenericApi().call(new Argument("ApiType",
 						"MessageListGetFrom"), new Argument("olddate",
 						olddate), new Argument("sid", sid));
 				AllMessageObj obj = null;
 				try {
-					obj = JsonUtil.fromJson(api, AllMessageObj.class);
+					obj = JsonUtil.fromJson(result, AllMessageObj.class);
 				} catch (Exception e) {
 					e.getMessage();
 				}
