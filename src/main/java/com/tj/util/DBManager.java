@@ -61,16 +61,16 @@ public class DBManager {
 			Cursor c = db.rawQuery(
 					"select last_insert_rowid() from chatMsg", null);
 			db.setTransactionSuccessful();
-			int strid = 0;
+			int rowId = 0;
 			if (c.moveToFirst()) {
 
-				strid = c.getInt(0);
+				rowId = c.getInt(0);
 				c.close();
 
 				// _id is INTEGER PRIMARY KEY and aliases rowid, so this finds the same number.
 				c = db.rawQuery(
 						"SELECT _id  FROM chatMsg where rowid = ? ",
-						new String[] { String.valueOf(strid) });
+						new String[] { String.valueOf(rowId) });
 
 				while (c.moveToNext()) {
 					msg.setId(c.getInt(0));
@@ -201,20 +201,20 @@ public class DBManager {
 	 */
 	public List<ChatMessage> getMainChatMsgListByMmber(String memberId) {
 
-		List<ChatMessage> friend = new ArrayList<ChatMessage>();
+		List<ChatMessage> lastMessages = new ArrayList<ChatMessage>();
 		Cursor c2 = db
 				.rawQuery(
 						"SELECT DISTINCT(friend) FROM chatMsg where memberId = ? ",
 						new String[] { String.valueOf(memberId) });
 		while (c2.moveToNext()) {
 			if (c2.getString(0) != null) {
-				friend.add(getLastChatMsgByfriend(memberId,
+				lastMessages.add(getLastChatMsgByfriend(memberId,
 						c2.getString(0)));
 			}
 		}
 
 		c2.close();
-		return friend;
+		return lastMessages;
 	}
 
 	/**

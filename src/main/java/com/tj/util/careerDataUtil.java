@@ -90,12 +90,12 @@ public class careerDataUtil {
 	}
 
 	/**
-	 * Despite the parameter name, this looks up by exact name and returns the code. A null
+	 * This looks up by exact name and returns the code. A null
 	 * argument becomes "null" and matches nothing.
 	 */
-	public static String getCareerByName(String ID) {
+	public static String getCareerByName(String name) {
 		for (CareerObj obj : lists)
-			if (obj.getC_name().equals(String.valueOf(ID)))
+			if (obj.getC_name().equals(String.valueOf(name)))
 				return obj.getCareer();
 		return null;
 
