@@ -208,13 +208,13 @@ public class IApplication extends Application {
 	private static String getHighPriorityPackage(Context context) {
 		Log.d("push", "PushManager.getHighPriorityPackage");
 		Intent i = new Intent(SERVICE_ACTION);
-		List<ResolveInfo> localList = context.getPackageManager()
+		List<ResolveInfo> services = context.getPackageManager()
 				.queryIntentServices(i, 0);
 
 		long pkgPriority = 0;
 		String pkgName = "";
 		String myPkgName = context.getPackageName();
-		for (ResolveInfo info : localList) {
+		for (ResolveInfo info : services) {
 			if (info.serviceInfo.exported) {
 				String pkg = info.serviceInfo.packageName;
 				if (info.serviceInfo.exported) {

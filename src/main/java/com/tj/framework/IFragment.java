@@ -32,12 +32,12 @@ public abstract class IFragment extends Fragment {
 	 * There is only a positive button. A null listener still lets the button close the dialog.
 	 */
 	protected void alert(String message, DialogInterface.OnClickListener okOnClickListener) {
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-		builder1.setTitle("提示！");
-		builder1.setMessage(message);
-		builder1.setPositiveButton("确定", okOnClickListener);
-		AlertDialog dialog1 = builder1.create();
-		dialog1.show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle("提示！");
+		builder.setMessage(message);
+		builder.setPositiveButton("确定", okOnClickListener);
+		AlertDialog dialog = builder.create();
+		dialog.show();
 
 	}
 
@@ -47,13 +47,13 @@ public abstract class IFragment extends Fragment {
 	protected void confirm(String message,
 			DialogInterface.OnClickListener okOnClickListener,
 			DialogInterface.OnClickListener cancelOnClickListener) {
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-		builder1.setTitle("确认！");
-		builder1.setMessage(message);
-		builder1.setPositiveButton("确定", okOnClickListener);
-		builder1.setNegativeButton("取消", cancelOnClickListener);
-		AlertDialog dialog1 = builder1.create();
-		dialog1.show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle("确认！");
+		builder.setMessage(message);
+		builder.setPositiveButton("确定", okOnClickListener);
+		builder.setNegativeButton("取消", cancelOnClickListener);
+		AlertDialog dialog = builder.create();
+		dialog.show();
 
 	}
 }

@@ -124,7 +124,7 @@ public class DBManager {
 	public List<ChatMessage> getChatMsgByUserName(String memberId,
 			String friend, int... size) {
 		updateChatMsg(memberId, friend);
-		List<ChatMessage> list1 = new ArrayList<ChatMessage>();
+		List<ChatMessage> messages = new ArrayList<ChatMessage>();
 		Cursor c2;
 		// sendtime is text and sorts lexically. Millisecond strings of equal length, as
 		// MainIMService writes, sort by time.
@@ -151,14 +151,14 @@ public class DBManager {
 				msg.setNickName(c2.getString(7));
 				msg.setHeadpic(c2.getString(8));
 				msg.setUserIndex(c2.getString(9));
-				list1.add(msg);
+				messages.add(msg);
 			}
 
 			c2.close();
 		} else {
 			return null;
 		}
-		return list1;
+		return messages;
 	}
 
 	/**
