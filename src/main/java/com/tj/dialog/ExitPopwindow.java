@@ -53,10 +53,10 @@ public class ExitPopwindow extends PopupWindow{
 			
 			public boolean onTouch(View v, MotionEvent event) {
 				
-				int height =mMenuView.findViewById(R.id.pop_layout).getTop();
+				int top =mMenuView.findViewById(R.id.pop_layout).getTop();
 				int y=(int) event.getY();
 				if(event.getAction()==MotionEvent.ACTION_UP){
-					if(y<height){
+					if(y<top){
 						dismiss();
 					}
 				}				

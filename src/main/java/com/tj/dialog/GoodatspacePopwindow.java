@@ -105,13 +105,13 @@ public class GoodatspacePopwindow extends PopupWindow{
 				
 				
 				if(event.getAction()==MotionEvent.ACTION_UP){
-					int height =mMenuView.findViewById(R.id.pop_layout).getTop();
+					int top =mMenuView.findViewById(R.id.pop_layout).getTop();
 					int bottom =mMenuView.findViewById(R.id.pop_layout).getBottom();
-					int x =mMenuView.findViewById(R.id.pop_layout).getLeft();
-					int y =mMenuView.findViewById(R.id.pop_layout).getRight();
+					int left =mMenuView.findViewById(R.id.pop_layout).getLeft();
+					int right =mMenuView.findViewById(R.id.pop_layout).getRight();
 					int ay=(int) event.getY();
 					int ax=(int) event.getX();
-					if(ax>=y||ax<=x||ay>=bottom||ay<=height){
+					if(ax>=right||ax<=left||ay>=bottom||ay<=top){
 						dismiss();
 					}
 				}				

@@ -151,16 +151,16 @@ public class PhonePopwindow extends PopupWindow{
 				// 这里如果返回true的话，touch事件将被拦截
 				// 拦截后 PopupWindow的onTouchEvent不被调用，这样点击外部区域无法dismiss
 					if (event.getAction() == MotionEvent.ACTION_UP) {
-						int height = mMenuView.findViewById(R.id.pop_layout).getTop();
+						int top = mMenuView.findViewById(R.id.pop_layout).getTop();
 						int bottom = mMenuView.findViewById(R.id.pop_layout).getBottom();
-						int x = mMenuView.findViewById(R.id.pop_layout).getLeft();
-						int y = mMenuView.findViewById(R.id.pop_layout).getRight();
+						int left = mMenuView.findViewById(R.id.pop_layout).getLeft();
+						int right = mMenuView.findViewById(R.id.pop_layout).getRight();
 						int ay = (int) event.getY();
 						int ax = (int) event.getX();
 						// Bounds are strict, so a release exactly on a pop_layout edge also
-						// dismisses. height holds its top and y its right edge.
-						if (ax < y && ax> x ) {
-							if (ay < bottom && ay > height) {
+						// dismisses.
+						if (ax < right && ax> left ) {
+							if (ay < bottom && ay > top) {
 							} else {
 								dismiss();
 							}

@@ -63,10 +63,10 @@ public class ProgrePopwindow extends PopupWindow {
 			public boolean onTouch(View v, MotionEvent event) {
 				// 这里如果返回true的话，touch事件将被拦截
 				// 拦截后 PopupWindow的onTouchEvent不被调用，这样点击外部区域无法dismiss
-					int height = mMenuView.findViewById(R.id.pop_layout).getTop();
+					int top = mMenuView.findViewById(R.id.pop_layout).getTop();
 					int y = (int) event.getY();
 					if (event.getAction() == MotionEvent.ACTION_UP) {
-						if (y < height) {
+						if (y < top) {
 							dismiss();
 						}
 					}

@@ -82,16 +82,16 @@ public class SynordPopwindow extends PopupWindow{
 				// 这里如果返回true的话，touch事件将被拦截
 				// 拦截后 PopupWindow的onTouchEvent不被调用，这样点击外部区域无法dismiss
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					int height = mMenuView.findViewById(R.id.pop_layout).getTop();
+					int top = mMenuView.findViewById(R.id.pop_layout).getTop();
 					int bottom = mMenuView.findViewById(R.id.pop_layout).getBottom();
-					int x = mMenuView.findViewById(R.id.pop_layout).getLeft();
-					int y = mMenuView.findViewById(R.id.pop_layout).getRight();
+					int left = mMenuView.findViewById(R.id.pop_layout).getLeft();
+					int right = mMenuView.findViewById(R.id.pop_layout).getRight();
 					int ay = (int) event.getY();
 					int ax = (int) event.getX();
 					// Same strict-bounds check as the other popups: releases on or beyond
 					// pop_layout's edges dismiss.
-					if (ax < y && ax> x ) {
-						if (ay < bottom && ay > height) {
+					if (ax < right && ax> left ) {
+						if (ay < bottom && ay > top) {
 						} else {
 							dismiss();
 						}
