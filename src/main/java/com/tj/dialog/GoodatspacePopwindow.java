@@ -15,7 +15,7 @@ import com.tj.activity.Career.ChooseSkillAdapter;
 
 public class GoodatspacePopwindow extends PopupWindow{
 	private View mMenuView;
-	private String temp;
+	private String type;
 	String [] list;
 	private String tdesign[]={"全部","家居住宅","别墅豪宅","办公空间","酒店会所","餐饮空间","商业空间","娱乐休闲","文体医疗"};
 	private String txg[]={"全部","家装效果图","工装效果图","建筑效果图"};
@@ -38,23 +38,23 @@ public class GoodatspacePopwindow extends PopupWindow{
 	} 
 	public GoodatspacePopwindow(Activity context,View.OnClickListener itemsOnClick){
 		super(context);
-		temp =context.getIntent().getStringExtra("type");
-		if(temp!=null){
-			if(temp.equals("tdesign")){
+		type =context.getIntent().getStringExtra("type");
+		if(type!=null){
+			if(type.equals("tdesign")){
 				list = tdesign;
-			}else if(temp.equals("txg")){
+			}else if(type.equals("txg")){
 				list = txg;
-			}else if(temp.equals("tsg")){
+			}else if(type.equals("tsg")){
 				list = tsg;
-			}else if(temp.equals("tys")){
+			}else if(type.equals("tys")){
 				list = tys;
-			}else if(temp.equals("tjms")){
+			}else if(type.equals("tjms")){
 				list = tjms;
-			}else if(temp.equals("tjid")){
+			}else if(type.equals("tjid")){
 				list = tjid;
-			}else if(temp.equals("tyl")){
+			}else if(type.equals("tyl")){
 				list = tyl;
-			}else if(temp.equals("trzsj")){
+			}else if(type.equals("trzsj")){
 				list = trzsj;
 			}
 		}

@@ -40,7 +40,7 @@ public class ExampleListAdapter extends BaseAdapter {
 	private List<PersonDetail> nearItems = new ArrayList<PersonDetail>();
 	IApplication app;
 	int screenWidth = 120;
-	RoundedAvatarDrawable temp;
+	RoundedAvatarDrawable defaultHead;
 	private ExecutorService threadPool;
 	private Map<String, Boolean> isLoading = new HashMap<String, Boolean>();
 	boolean flag=true;
@@ -58,7 +58,7 @@ public class ExampleListAdapter extends BaseAdapter {
 		// At most three head images are fetched at once.
 		threadPool = Executors.newFixedThreadPool(3);
 		screenWidth = app.getWith();
-		temp = new RoundedAvatarDrawable(BitmapFactory.decodeResource(
+		defaultHead = new RoundedAvatarDrawable(BitmapFactory.decodeResource(
 				app.getApplicationContext().getResources(),
 				R.drawable.toux));
 
@@ -350,7 +350,7 @@ catch(Exception ex)
 				 
 			} else {
 				// Shows the shared default avatar until the load finishes.
-				hold.work_img_photo.setImageDrawable(temp);
+				hold.work_img_photo.setImageDrawable(defaultHead);
 				loadhead(listItems.get(arg0).getHeadpic(), hold.work_img_photo);
 
 				loadhead(listItems.get(arg0).getHeadpic(), hold.work_img_photo);
@@ -358,7 +358,7 @@ catch(Exception ex)
 			}
 
 		} else {
-			hold.work_img_photo.setImageDrawable(temp);
+			hold.work_img_photo.setImageDrawable(defaultHead);
 			
 		}
 		return arg1;
