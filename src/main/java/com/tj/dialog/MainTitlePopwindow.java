@@ -131,9 +131,9 @@ public class MainTitlePopwindow extends PopupWindow
 	public List<CityObj> getCountry(String city){
 		List<CityObj> data = new ArrayList<CityObj>();
 		if(city != null && MainActivity.cites != null){
-			for(CityObj get : MainActivity.cites){
-				if(get!=null && get.getName().equals(city)){
-					data.addAll(get.getCountry());
+			for(CityObj cityObj : MainActivity.cites){
+				if(cityObj!=null && cityObj.getName().equals(city)){
+					data.addAll(cityObj.getCountry());
 					return data;
 					
 				}

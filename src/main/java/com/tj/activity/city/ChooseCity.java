@@ -93,12 +93,12 @@ public class ChooseCity extends IActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent s = new Intent(ChooseCity.this,
+				Intent intent = new Intent(ChooseCity.this,
 						com.tj.activity.city.CurrentLocActivity.class);
-				s.putExtra("hide", "true");
+				intent.putExtra("hide", "true");
 				// Request code 2 is the only one onActivityResult handles. The "hide" extra,
 				// whatever its value, makes CurrentLocActivity show its short city list.
-				startActivityForResult(s, 2);
+				startActivityForResult(intent, 2);
 			}
 		});
 		txt_city = (TextView) findViewById(R.id.txt_city);
@@ -152,22 +152,22 @@ public class ChooseCity extends IActivity {
 
 			@Override
 			public Response dobackground() {
-				// When no location is known, a2 and a4 are passed with their name and value unset.
-				Argument a2 = new Argument();
+				// When no location is known, longitude and latitude are passed with their name and value unset.
+				Argument longitude = new Argument();
 				if (app.getLocation() != null) {
-					a2.setName("longitude");
-					a2.setValue(app.getLocation().getLongitude());
+					longitude.setName("longitude");
+					longitude.setValue(app.getLocation().getLongitude());
 				}
-				Argument a4 = new Argument();
+				Argument latitude = new Argument();
 				if (app.getLocation() != null) {
-					a4.setName("latitude");
-					a4.setValue(app.getLocation().getLatitude());
+					latitude.setName("latitude");
+					latitude.setValue(app.getLocation().getLatitude());
 				}
 				// city and area are read when the task runs, not when it is queued.
 				String content = app.getApi().call(
 						new Argument("ApiType", "SetUser"),
 						new Argument("city", city),
-						new Argument("area", area), a4, a2,
+						new Argument("area", area), latitude, longitude,
 						new Argument("sid", app.getSid()));
 				Response pe = null;
 				try {

@@ -795,10 +795,10 @@ public class ExamplesActivity extends IActivity implements OnClickListener,
 		case 2:
 			if (data != null) {
 				try {
-					String pathString = data.getStringExtra("city");
+					String city = data.getStringExtra("city");
 					// A null or empty city result keeps the current city and skips the reload.
-					if (pathString != null&&!pathString.equals("")) {
-						citystring = pathString;
+					if (city != null&&!city.equals("")) {
+						citystring = city;
 						getdata(false);
 					}
 				
