@@ -265,7 +265,7 @@ public class EvaluationActivity extends IActivity {
 		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN|
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		// The dialog is widened to the full display width in pixels after show().
-		p.width = (int) d.getWidth(); // 宽度为屏幕宽度
+		p.width = d.getWidth(); // 宽度为屏幕宽度
 		dialog.getWindow().setAttributes(p);
 		// After 200 ms the soft keyboard is toggled, so it appears once the dialog is up. Because
 		// this is a toggle, a keyboard that is already visible would be hidden instead.
