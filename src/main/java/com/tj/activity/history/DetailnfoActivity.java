@@ -648,9 +648,7 @@ public class DetailnfoActivity extends IActivity {
 			@Override
 			public void OnFinished(Bitmap data) {
 				if (data != null) {
-					RoundedAvatarDrawable temp;
-					temp = new RoundedAvatarDrawable(data);
-					img_tou.setImageDrawable(temp);
+					img_tou.setImageDrawable(new RoundedAvatarDrawable(data));
 				}else {
 					img_tou.setImageResource(R.drawable.toux);
 				}

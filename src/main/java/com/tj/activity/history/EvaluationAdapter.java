@@ -113,14 +113,12 @@ public class EvaluationAdapter extends BaseAdapter {
 			Bitmap bitmap = app.getBitmapCache().getFromMemoryCache(
 					td.getHeadpic());
 			if (bitmap != null) {
-				RoundedAvatarDrawable temp = new RoundedAvatarDrawable(bitmap);
-				hold.img_head.setImageDrawable(temp);
+				hold.img_head.setImageDrawable(new RoundedAvatarDrawable(bitmap));
 			} else {
-				RoundedAvatarDrawable temp = new RoundedAvatarDrawable(
+				hold.img_head.setImageDrawable(new RoundedAvatarDrawable(
 						BitmapFactory.decodeResource(app
 								.getApplicationContext().getResources(),
-								R.drawable.toux));
-				hold.img_head.setImageDrawable(temp);
+								R.drawable.toux)));
 				loadhead(td.getHeadpic());
 			}
 

@@ -611,10 +611,9 @@ public class ParticularActivity extends IActivity implements View.OnClickListene
 
 							if (bitmap == null) {
 								try {
-									HttpUtil xh = new HttpUtil();
 									// pWidth / screenWidth is integer division before Math.round,
 									// so 2000 / 1080 gives 1 and 800 / 1080 gives 0.
-									xh.downloadImage(
+									new HttpUtil().downloadImage(
 											url,
 											Math.round(pWidth
 													/ screenWidth));
