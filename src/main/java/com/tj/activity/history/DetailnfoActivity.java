@@ -120,9 +120,9 @@ public class DetailnfoActivity extends IActivity {
 				    }else{
 				    	tempchanle=ChannelUtil.getChannel(getApplicationContext());
 				    }
-				String vb="";
-				String vbb="";
-			    String icococc="";
+				String careerLine="";
+				String intro="";
+			    String iconPath="";
 				// The share text and icon are filled only after loadUserData has produced
 				// loginObj. Until then the share goes out with empty career, intro and icon
 				// strings.
@@ -131,20 +131,20 @@ public class DetailnfoActivity extends IActivity {
 						try {
 							// The first career entry must be a numeric id. A parse or lookup
 							// failure is swallowed and leaves the career line out.
-							vb= "推荐职业："+careerDataUtil.getCareerById(Integer.valueOf(loginObj.getCareerarray().getCareerlist().get(0).getCareer()))+"\n";
+							careerLine= "推荐职业："+careerDataUtil.getCareerById(Integer.valueOf(loginObj.getCareerarray().getCareerlist().get(0).getCareer()))+"\n";
 						} catch (Exception e) {
 						}
 					}
 					if (objDetail!=null) {
-						vbb=objDetail.getUsername()+":"+objDetail.getLightspot();
+						intro=objDetail.getUsername()+":"+objDetail.getLightspot();
 						// This is the same cache path loadhead writes to, MD5 of the head-picture
 						// URL under saveDirPath/head, so the icon exists only after the avatar has
 						// been downloaded.
-						icococc=MainActivity.saveDirPath +"/head/" +HttpUtil.getMD5(objDetail.getHeadpic());
+						iconPath=MainActivity.saveDirPath +"/head/" +HttpUtil.getMD5(objDetail.getHeadpic());
 					}
 					}
 			     
-				ServiceInterfaceUtil.share(getApplicationContext(), "名师名匠 "+vb, vbb+"http://app.company.example/reg.html#"+tempchanle,"http://app.company.example/reg.html#"+tempchanle,icococc);
+				ServiceInterfaceUtil.share(getApplicationContext(), "名师名匠 "+careerLine, intro+"http://app.company.example/reg.html#"+tempchanle,"http://app.company.example/reg.html#"+tempchanle,iconPath);
 				Log.d("info","http://app.company.example/reg.html#"+tempchanle);
 				pop.dismiss();
 			}
@@ -433,9 +433,9 @@ public class DetailnfoActivity extends IActivity {
 			for (CareerObj careerObj : user.getCareerdata()) {
 				if (careerObj.getCareer()!=null) {
 					// getCareer must be a numeric id, because Integer.valueOf is not guarded here.
-					int te=Integer.valueOf(careerObj.getCareer());
-					if (careerDataUtil.getCareerById(te)!=null) {
-						career=career+careerDataUtil.getCareerById(te)+"  ";
+					int careerId=Integer.valueOf(careerObj.getCareer());
+					if (careerDataUtil.getCareerById(careerId)!=null) {
+						career=career+careerDataUtil.getCareerById(careerId)+"  ";
 					}
 				}
 				if (careerObj.getExperience()!=null&&!careerObj.getExperience().equals("")) {
@@ -572,9 +572,9 @@ public class DetailnfoActivity extends IActivity {
 		if (uid==null) {
 			if (objDetail.getCareer()!=null) {
 				String career="";
-				int te=Integer.valueOf(objDetail.getCareer());
-				if (careerDataUtil.getCareerById(te)!=null) {
-					career=careerDataUtil.getCareerById(te);
+				int careerId=Integer.valueOf(objDetail.getCareer());
+				if (careerDataUtil.getCareerById(careerId)!=null) {
+					career=careerDataUtil.getCareerById(careerId);
 				}
 				if (!career.equals("")) {
 					txt_career.setText(career);
@@ -587,9 +587,9 @@ public class DetailnfoActivity extends IActivity {
 				String career="";
 				for (CareerObj careerObj : loginObj.getCareerarray().getCareerlist()) {
 					if (careerObj.getCareer()!=null) {
-						int te=Integer.valueOf(careerObj.getCareer());
-						if (careerDataUtil.getCareerById(te)!=null) {
-							career=career+careerDataUtil.getCareerById(te)+"  ";
+						int careerId=Integer.valueOf(careerObj.getCareer());
+						if (careerDataUtil.getCareerById(careerId)!=null) {
+							career=career+careerDataUtil.getCareerById(careerId)+"  ";
 						}
 					}
 				}
