@@ -89,11 +89,11 @@ public class AllNewActivity extends IActivity {
 			if (adapter.getselet() != null) {
 				// Rows are only collected here and removed later by object. Removing by index
 				// inside this loop would shift the positions still waiting to be read.
-				for (int obj : adapter.getselet()) {
-					tempe.add(datas.get(obj));
+				for (int position : adapter.getselet()) {
+					tempe.add(datas.get(position));
 					app.getDbManager().deleteChatMsg(
 							app.getUserInfoObj().getUser().getUid(),
-							datas.get(obj).getFriendIndex());
+							datas.get(position).getFriendIndex());
 				}
 			}
 			for (ChatMessage obj : tempe) {

@@ -99,8 +99,8 @@ public class BrowshisyActivity extends IActivity {
 		List<PersonDetail> tempe = new ArrayList<PersonDetail>();
 		try {
 			if (adapter.getselet() != null) {
-				for (int obj : adapter.getselet()) {
-					tempe.add(datas.get(obj));
+				for (int position : adapter.getselet()) {
+					tempe.add(datas.get(position));
 				}
 			}
 			// Each row is removed by object from datas and then by uid from the app history, so
