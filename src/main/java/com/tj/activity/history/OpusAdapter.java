@@ -37,8 +37,8 @@ public class OpusAdapter extends BaseAdapter {
 	Context mContext;
 	IApplication app;
 
-	public OpusAdapter(Context msg) {
-		this.mContext = msg;
+	public OpusAdapter(Context mContext) {
+		this.mContext = mContext;
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class OpusAdapter extends BaseAdapter {
 			@Override
 			public CaseObj dobackground() {
 
-				Bitmap obj;
+				Bitmap bitmap;
 				try {
 					if (arg0 == null || arg0.isEmpty())
 						return null;
@@ -94,10 +94,10 @@ public class OpusAdapter extends BaseAdapter {
 
 						// Each item's top picture is recycled and dropped from the cache, so
 						// getView's isRecycled check makes later binds reload it.
-						obj = app.getBitmapCache().getFromMemoryCache(item.getCasepicdata().getToppic());
-						if (obj != null && !obj.isRecycled()) {
+						bitmap = app.getBitmapCache().getFromMemoryCache(item.getCasepicdata().getToppic());
+						if (bitmap != null && !bitmap.isRecycled()) {
 							app.getBitmapCache().remove(item.getCasepicdata().getToppic());
-							obj.recycle();
+							bitmap.recycle();
 						}
 
 					}
@@ -214,39 +214,39 @@ public class OpusAdapter extends BaseAdapter {
 				@Override
 				public Bitmap dobackground() {
 
-					Bitmap obj = null;
+					Bitmap bitmap = null;
 
 					if (app.getBitmapCache() != null)
-						obj = app.getBitmapCache().getFromMemoryCache(url);
+						bitmap = app.getBitmapCache().getFromMemoryCache(url);
 
-					if (obj == null) {
+					if (bitmap == null) {
 						try {
 
 							// Lookup order: memory cache, then the file named by the URL's MD5
 							// under saveDirPath/head, then download. Thumbnails are scaled to 60%
 							// of the app size, e.g. a width of 1080 gives 648.
-							obj = ImageUtil.getImageThumbnail(MainActivity.saveDirPath + "/head/" + HttpUtil.getMD5(url), (int) (app.getWith() * 0.6), (int) (app.getHeight() * 0.6));
+							bitmap = ImageUtil.getImageThumbnail(MainActivity.saveDirPath + "/head/" + HttpUtil.getMD5(url), (int) (app.getWith() * 0.6), (int) (app.getHeight() * 0.6));
 						} catch (Exception ex) {}
 
-						if (obj != null) {
+						if (bitmap != null) {
 							if (app.getBitmapCache() != null)
-								app.getBitmapCache().addToMemoryCache(url, obj);
+								app.getBitmapCache().addToMemoryCache(url, bitmap);
 						} else {
 
 							try {
 								new HttpUtil().downloadImage(url, 0);
 								// After the download, the file is read back from the same path as
 								// above.
-								obj = ImageUtil.getImageThumbnail(MainActivity.saveDirPath + "/head/" + HttpUtil.getMD5(url), (int) (app.getWith() * 0.6), (int) (app.getHeight() * 0.6));
-								if (app.getBitmapCache() != null && obj != null)
-									app.getBitmapCache().addToMemoryCache(url, obj);
+								bitmap = ImageUtil.getImageThumbnail(MainActivity.saveDirPath + "/head/" + HttpUtil.getMD5(url), (int) (app.getWith() * 0.6), (int) (app.getHeight() * 0.6));
+								if (app.getBitmapCache() != null && bitmap != null)
+									app.getBitmapCache().addToMemoryCache(url, bitmap);
 							} catch (Exception ex) {
-								obj = null;
+								bitmap = null;
 							}
 						}
 
 					}
-					return obj;
+					return bitmap;
 				}
 			});
 		}
