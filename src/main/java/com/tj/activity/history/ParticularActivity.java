@@ -59,8 +59,8 @@ public class ParticularActivity extends IActivity implements View.OnClickListene
 	ImgGrid adapterGrid;
 	String type;
 
-	Bitmap bitmap2;
-	Matrix matrix2;
+	Bitmap placeholder;
+	Matrix placeholderMatrix;
 	private ExecutorService threadPool;
 	private Map<String, Boolean> isLoading = new HashMap<String, Boolean>();
 
@@ -77,15 +77,15 @@ public class ParticularActivity extends IActivity implements View.OnClickListene
 		threadPool = Executors.newFixedThreadPool(3);
 
 		this.getWindowManager();
-		bitmap2 = BitmapFactory.decodeResource(this.getResources(),
+		placeholder = BitmapFactory.decodeResource(this.getResources(),
 				R.drawable.tt);
 
-		if (bitmap2 != null) {
+		if (placeholder != null) {
 			// The scale is uniform, so height keeps the aspect ratio. A 540 px wide image on a
 			// 1080 px screen scales by 2.0.
-			float scaleWidth = ((float) app.getWith()) / bitmap2.getWidth();
-			matrix2 = new Matrix();
-			matrix2.postScale(scaleWidth, scaleWidth);
+			float scaleWidth = ((float) app.getWith()) / placeholder.getWidth();
+			placeholderMatrix = new Matrix();
+			placeholderMatrix.postScale(scaleWidth, scaleWidth);
 		}
 
 		initView();
@@ -179,16 +179,16 @@ public class ParticularActivity extends IActivity implements View.OnClickListene
 			public void OnFinished(Response rep) {
 				if (rep != null) {
 					if (rep.getCode()) {
-						int t = 0;
+						int thumbups = 0;
 						// The thumbs-up count is held as a string. For example, "4" becomes "5". A
 						// non-numeric value leaves the count unchanged.
 						try {
-							t = Integer.valueOf(obj
+							thumbups = Integer.valueOf(obj
 									.getThumbup());
 
-							t = t + 1;
+							thumbups = thumbups + 1;
 
-							obj.setThumbup(t + "");
+							obj.setThumbup(thumbups + "");
 							adapterGrid.notifyDataSetChanged();
 
 						} catch (Exception e) {
@@ -232,10 +232,10 @@ public class ParticularActivity extends IActivity implements View.OnClickListene
 			threadPool = null;
 		}
 
-		if (bitmap2 != null && !bitmap2.isRecycled()) {
-			bitmap2.recycle();
+		if (placeholder != null && !placeholder.isRecycled()) {
+			placeholder.recycle();
 		}
-		bitmap2 = null;
+		placeholder = null;
 
 		if (adapterGrid != null && adapterGrid.getdatas() != null
 				&& !adapterGrid.getdatas().isEmpty()) {
@@ -273,7 +273,7 @@ public class ParticularActivity extends IActivity implements View.OnClickListene
 		txt_save = null;
 		selectBitmap = null;
 
-		matrix2 = null;
+		placeholderMatrix = null;
 		adapterGrid = null;
 
 		setContentView(R.layout.null_view);
@@ -535,13 +535,13 @@ public class ParticularActivity extends IActivity implements View.OnClickListene
 					|| !hold.img.getTag().toString()
 							.equals(list.get(position).getUrl())) {
 
-				// The placeholder stands in until loadPic delivers. matrix2 scales it to the
+				// The placeholder stands in until loadPic delivers. placeholderMatrix scales it to the
 				// screen width.
-				if (bitmap2 != null) {
-					hold.img.setImageBitmap(bitmap2);
+				if (placeholder != null) {
+					hold.img.setImageBitmap(placeholder);
 				}
-				if (matrix2 != null) {
-					hold.img.setImageMatrix(matrix2);
+				if (placeholderMatrix != null) {
+					hold.img.setImageMatrix(placeholderMatrix);
 				}
 				loadPic(list.get(position).getUrl(), Integer.valueOf(list.get(position)
 						.getP_width()), app.getWith(), hold.img);
