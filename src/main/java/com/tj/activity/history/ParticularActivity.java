@@ -347,7 +347,7 @@ public class ParticularActivity extends IActivity implements View.OnClickListene
 				OnePhotoActivity.selectBitmap = selectBitmap;
 				// Click positions count the pull-to-refresh header row, so list position 1 opens
 				// picture 0 of selectBitmap.
-				OnePhotoActivity.i = position - 1;
+				OnePhotoActivity.startIndex = position - 1;
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP
 						| Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -36,7 +36,7 @@ public class OnePhotoActivity extends IActivity {
 	 * Index of the page to open first. It is used only when inside the list, and onDestroy resets
 	 * it to 0.
 	 */
-	public static int i = 0;
+	public static int startIndex = 0;
 	
 	private MyViewPager pager;
 	
@@ -57,8 +57,8 @@ public class OnePhotoActivity extends IActivity {
 
 		});
 		
-		if (selectBitmap!=null&&i<selectBitmap.size()) {
-			pager.setCurrentItem(i);
+		if (selectBitmap!=null&&startIndex<selectBitmap.size()) {
+			pager.setCurrentItem(startIndex);
 		}
 
 	}
@@ -66,7 +66,7 @@ public class OnePhotoActivity extends IActivity {
 	@Override
 	protected void onDestroy() {
 		selectBitmap = null;
-		i = 0;
+		startIndex = 0;
 		super.onDestroy();
 	}
 	
