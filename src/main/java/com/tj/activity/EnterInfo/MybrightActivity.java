@@ -94,10 +94,9 @@ public class MybrightActivity extends IActivity implements View.OnClickListener{
 							} catch (Exception e) {
 							}
 						}else if (data!=null) {
-							// 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(MybrightActivity.this,data.getMessage(), 0).show();
+							Toast.makeText(MybrightActivity.this,data.getMessage(), Toast.LENGTH_SHORT).show();
 						}else {
-							Toast.makeText(MybrightActivity.this, "网络连接失败", 0).show();
+							Toast.makeText(MybrightActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 

@@ -157,7 +157,7 @@ private boolean shown = false;//字段已填过一次
 				}else{
 					// A null response, from a failed call or failed parse, and a false code both
 					// show the network message.
-					Toast.makeText(WorkexperiActivity.this, "网络连接失败",0).show();
+					Toast.makeText(WorkexperiActivity.this, "网络连接失败",Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
@@ -204,21 +204,21 @@ private boolean shown = false;//字段已填过一次
 			// Every field is required. The first empty one, checked in the order company,
 			// position, time range, content, stops the save with its own toast.
 			if(txt_company_view.getText().toString().equals("")){
-				Toast.makeText(this, "你还未设置公司名", 0).show();
+				Toast.makeText(this, "你还未设置公司名", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(txt_position_view.getText().toString().equals("")){
-				Toast.makeText(this, "你还未设置职位", 0).show();
+				Toast.makeText(this, "你还未设置职位", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// Only the displayed text is checked here. The start and end values actually sent come
 			// from undergoObj.
 			if(txt_years_view.getText().toString().equals("")){
-				Toast.makeText(this, "你还未设置时间段", 0).show();
+				Toast.makeText(this, "你还未设置时间段", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(edt_account.getText().toString().equals("")){
-				Toast.makeText(this, "你还未设置工作内容", 0).show();
+				Toast.makeText(this, "你还未设置工作内容", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			hideSoftInput();
@@ -253,9 +253,9 @@ private boolean shown = false;//字段已填过一次
 							
 						}
 					}else if(null != r && !r.getCode()){
-						Toast.makeText(WorkexperiActivity.this, r.getMessage(), 0).show();
+						Toast.makeText(WorkexperiActivity.this, r.getMessage(), Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(WorkexperiActivity.this, "网络连接失败",0).show();
+						Toast.makeText(WorkexperiActivity.this, "网络连接失败",Toast.LENGTH_SHORT).show();
 					}
 					btn_save.setEnabled(true);
 				}
