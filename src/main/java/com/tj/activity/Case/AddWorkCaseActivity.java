@@ -1053,8 +1053,8 @@ public class AddWorkCaseActivity extends IActivity {
 
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			// -1 is Activity.RESULT_OK. A cancelled capture or a full grid adds nothing.
-			if (selectBitmap.size() < 9 && resultCode == -1) {
+			// A cancelled capture or a full grid adds nothing.
+			if (selectBitmap.size() < 9 && resultCode == RESULT_OK) {
 				Log.d("info", "take pic width" + imagpath);
 				selectBitmap.add(imagpath);
 				ThreadPoolUtils.handler.post(new Runnable() {
