@@ -317,10 +317,10 @@ public class AddWorkCaseActivity extends IActivity {
 
 		RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
 
-		View txt_take_picture = (View) view
+		View txt_take_picture = view
 				.findViewById(R.id.txt_take_picture);
 
-		View txt_Album_selection = (View) view
+		View txt_Album_selection = view
 				.findViewById(R.id.txt_Album_selection);
 		Button btn_qx = (Button) view.findViewById(R.id.btn_qx);
 		parent.setOnClickListener(new OnClickListener() {
@@ -1076,7 +1076,7 @@ public class AddWorkCaseActivity extends IActivity {
 					}.getType();
 					// The album screen returns a JSON array of paths in "filepath". Entries beyond
 					// 9 pictures are dropped, and a parse failure shows a toast.
-					List<String> pathList = (List<String>) JsonUtil.fromJson(pathString, type);
+					List<String> pathList = JsonUtil.fromJson(pathString, type);
 
 					for (String obj : pathList) {
 						if (selectBitmap.size() < 9) {
