@@ -299,15 +299,15 @@ public class AddWorkCaseActivity extends IActivity {
 				// On finger-up, dismisses the popup if the touch falls on or outside the edge of
 				// pop_layout. Returning true consumes every touch on the backdrop.
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					int height = view.findViewById(R.id.pop_layout).getTop();
+					int top = view.findViewById(R.id.pop_layout).getTop();
 					int bottom = view.findViewById(R.id.pop_layout)
 							.getBottom();
-					int x = view.findViewById(R.id.pop_layout).getLeft();
-					int y = view.findViewById(R.id.pop_layout).getRight();
+					int left = view.findViewById(R.id.pop_layout).getLeft();
+					int right = view.findViewById(R.id.pop_layout).getRight();
 					int ay = (int) event.getY();
 					int ax = (int) event.getX();
 
-					if (ax >= y || ax <= x || ay >= bottom || ay <= height) {
+					if (ax >= right || ax <= left || ay >= bottom || ay <= top) {
 						pop.dismiss();
 					}
 				}

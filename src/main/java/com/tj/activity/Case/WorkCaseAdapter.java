@@ -166,8 +166,8 @@ public class WorkCaseAdapter extends BaseAdapter {
     public void setDevice(List<CaseObj> listItem) {
         // When the new list serialises identically, nothing changes. This avoids a redraw and grid
         // rebuild on every resume. If getdata() returned null, the list is always replaced.
-        String olddata = JsonUtil.toJson(listItem);
-        if (!olddata.equals(getdata())) {
+        String newdata = JsonUtil.toJson(listItem);
+        if (!newdata.equals(getdata())) {
             this.listItems.clear();
             if (listItem != null) {
                 listItems.addAll(listItem);
