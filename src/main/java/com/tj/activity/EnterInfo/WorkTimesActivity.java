@@ -76,8 +76,8 @@ public class WorkTimesActivity extends IActivity implements View.OnClickListener
 				}
 				// Re-enabled in OnFinished once the times are stored.
 				btn_save.setEnabled(false);
-				final String birth = txt_startyear.getText().toString();
-				final String birth2 = txt_endyear.getText().toString();
+				final String starttime = txt_startyear.getText().toString();
+				final String endtime = txt_endyear.getText().toString();
 				ThreadPoolUtils.execute(new IRunnable<Response>() {
 
 					@Override
@@ -86,14 +86,14 @@ public class WorkTimesActivity extends IActivity implements View.OnClickListener
 						if (result == null) {
 							try {
 								if (WorkexperiActivity.undergoObj != null) {
-									WorkexperiActivity.undergoObj.setStarttime(birth);
-									WorkexperiActivity.undergoObj.setEndtime(birth2);
+									WorkexperiActivity.undergoObj.setStarttime(starttime);
+									WorkexperiActivity.undergoObj.setEndtime(endtime);
 								} else {
 									// On the first save for this entry, the shared object is
 									// created so WorkexperiActivity can read the times.
 									WorkexperiActivity.undergoObj = new UndergoObj();
-									WorkexperiActivity.undergoObj.setEndtime(birth2);
-									WorkexperiActivity.undergoObj.setStarttime(birth);
+									WorkexperiActivity.undergoObj.setEndtime(endtime);
+									WorkexperiActivity.undergoObj.setStarttime(starttime);
 								}
 							} catch (Exception e) {}
 							finish();
