@@ -163,10 +163,10 @@ private boolean shown = false;//字段已填过一次
 			@Override
 			public Response dobackground() {
 				// unid is sent as an empty string when no id is set.
-				Argument a = new Argument("unid", "");
+				Argument unida = new Argument("unid", "");
 				if(null!=id)//编辑状态 把ID传过去
-				a.setValue(id);
-				String ret = app.getApi().call(new Argument("ApiType", "SetUndergo"),new Argument("action", "delete"),a,new Argument("sid", app.getSid()));
+				unida.setValue(id);
+				String ret = app.getApi().call(new Argument("ApiType", "SetUndergo"),new Argument("action", "delete"),unida,new Argument("sid", app.getSid()));
 				Response r = null;
 				try {
 					r = JsonUtil.fromJson(ret, Response.class);
@@ -264,9 +264,9 @@ private boolean shown = false;//字段已填过一次
 				public Response dobackground() {
 					// When undergoObj is null, e_company, e_post, starttime and endtime are all
 					// sent as empty strings. Only e_content always carries the typed text.
-					Argument a = new Argument("unid", "");
+					Argument unida = new Argument("unid", "");
 					if(null!=id)//编辑状态 把ID传过去
-					a.setValue(id);
+					unida.setValue(id);
 					Argument companya = new Argument("e_company", "");
 					if(null!=undergoObj)//编辑状态 把e_company传过去
 						companya.setValue(companyString);
@@ -280,7 +280,7 @@ private boolean shown = false;//字段已填过一次
 					Argument endtimea = new Argument("endtime", "");
 					if(null!=undergoObj)//编辑状态 把endtime 传过去
 						endtimea.setValue(undergoObj.getEndtime());
-					String ret = app.getApi().call(new Argument("ApiType", "SetUndergo"),new Argument("e_content", uitString),new Argument("action", "set"),a,companya,positiona,starttimea,endtimea,new Argument("sid", app.getSid()));
+					String ret = app.getApi().call(new Argument("ApiType", "SetUndergo"),new Argument("e_content", uitString),new Argument("action", "set"),unida,companya,positiona,starttimea,endtimea,new Argument("sid", app.getSid()));
 					Response r = null;
 					try {
 						r = JsonUtil.fromJson(ret, Response.class);
