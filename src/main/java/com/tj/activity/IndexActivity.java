@@ -80,7 +80,7 @@ public class IndexActivity extends FragmentActivity implements
 		radio0 = (RadioButton) findViewById(R.id.radio0);
 		radio1 = (RadioButton) findViewById(R.id.radio1);
 		radio2 = (RadioButton) findViewById(R.id.radio2);
-		rel_radio1=(View)findViewById(R.id.rel_radio1);
+		rel_radio1=findViewById(R.id.rel_radio1);
 		radio0.setOnClickListener(this);
 		radio1.setOnClickListener(this);
 		radio2.setOnClickListener(this);

@@ -93,14 +93,13 @@ public class MainActivity extends IActivity {
 		locactionHistory();
 	}
 
-	@SuppressWarnings("unchecked")
 	void locactionHistory() {
 		String locationhistory = preferences.getString("history", null);
 		if (locationhistory != null) {
 			Type type = new TypeToken<List<PersonDetail>>() {
 			}.getType();
 			try {
-				List<PersonDetail> list = (List<PersonDetail>) JsonUtil.fromJson(locationhistory,
+				List<PersonDetail> list = JsonUtil.fromJson(locationhistory,
 						type);
 				if (list != null) {
 					app.setHistoryDetails(list);
@@ -192,7 +191,6 @@ public class MainActivity extends IActivity {
 
 			}
 
-			@SuppressWarnings("unchecked")
 			@Override
 			public List<CityObj> dobackground() {
 				try {
@@ -207,7 +205,7 @@ public class MainActivity extends IActivity {
 
 					Type type = new TypeToken<List<CityObj>>() {
 					}.getType();
-					List<CityObj> list = (List<CityObj>) JsonUtil
+					List<CityObj> list = JsonUtil
 							.fromJson(jsonString, type);
 					// Strips the same trailing "市" so asset names take the form loaction() gives
 					// app.setCity.

@@ -98,7 +98,7 @@ public class NewIndexBottomAdapter extends BaseAdapter {
 					.findViewById(R.id.img_heads);
 			holder.txt_name = (TextView) convertView
 					.findViewById(R.id.txt_name);
-			holder.rl_subscribe = (View) convertView
+			holder.rl_subscribe = convertView
 					.findViewById(R.id.rl_subscribe);
 			convertView.setTag(holder);
 		} else {
