@@ -93,8 +93,8 @@ public class PublishedActivity extends IActivity {
 		pop.setOutsideTouchable(true);
 		pop.setContentView(view);
 		RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-		View txt_take_picture = (View) view.findViewById(R.id.txt_take_picture);
-		View txt_Album_selection = (View) view.findViewById(R.id.txt_Album_selection);
+		View txt_take_picture = view.findViewById(R.id.txt_take_picture);
+		View txt_Album_selection = view.findViewById(R.id.txt_Album_selection);
 		Button btn_qx = (Button) view.findViewById(R.id.btn_qx);
 		parent.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

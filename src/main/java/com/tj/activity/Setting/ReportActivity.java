@@ -107,7 +107,7 @@ public class ReportActivity extends IActivity {
 							new Argument("reason", year), new Argument("explain", ed_suppl.getText().toString()), new Argument("tid", uid), new Argument("sid", app.getSid()));
 					Response obj = null;
 					try {
-						obj = (Response) JsonUtil.fromJson(entry, Response.class);
+						obj = JsonUtil.fromJson(entry, Response.class);
 					} catch (Exception e) {
 						
 					}

@@ -50,9 +50,9 @@ public class SetingActivity extends IActivity implements View.OnClickListener {
 	private void initView() {
 		relUpwd = findViewById(R.id.rel_uppwd);
 		linComfeedback = findViewById(R.id.lin_comments_and_feedback);
-		linVerinfon = (View) findViewById(R.id.lin_version_information);
-		linAboutus = (View) findViewById(R.id.lin_aboutus);
-		linExit = (View) findViewById(R.id.lin_exit);
+		linVerinfon = findViewById(R.id.lin_version_information);
+		linAboutus = findViewById(R.id.lin_aboutus);
+		linExit = findViewById(R.id.lin_exit);
 
 		relUpwd.setOnClickListener(this);
 		linComfeedback.setOnClickListener(this);
@@ -174,7 +174,7 @@ public class SetingActivity extends IActivity implements View.OnClickListener {
 				String entry = app.getApi().call(
 						new Argument("ApiType", "Logout"));
 				Response obj = null;
-				obj = (Response) JsonUtil.fromJson(entry, Response.class);
+				obj = JsonUtil.fromJson(entry, Response.class);
 				return obj;
 			}
 		});
