@@ -167,9 +167,9 @@ public class PublishedActivity extends IActivity {
 					}
 					finish();
 				}else if(r != null){
-					Toast.makeText(PublishedActivity.this.getApplicationContext(), r.getMessage(), 0).show();
+					Toast.makeText(PublishedActivity.this.getApplicationContext(), r.getMessage(), Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(PublishedActivity.this.getApplicationContext(), "网络连接失败", 0).show();
+					Toast.makeText(PublishedActivity.this.getApplicationContext(), "网络连接失败", Toast.LENGTH_SHORT).show();
 				}
 				txt_save.setEnabled(true);
 			}
@@ -369,7 +369,7 @@ public class PublishedActivity extends IActivity {
 						}
 			    		adapter.notifyDataSetChanged();
 					} catch (Exception e) {
-						Toast.makeText(getApplicationContext(), "读取文件失败！", 0).show();
+						Toast.makeText(getApplicationContext(), "读取文件失败！", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;

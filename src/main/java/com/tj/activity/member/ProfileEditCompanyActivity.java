@@ -95,7 +95,7 @@ public class ProfileEditCompanyActivity extends IActivity implements
                     finish();
                 } else {
 
-                    Toast.makeText(getApplicationContext(), "网络连接失败", 0).show();
+                    Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_SHORT).show();
                 }
                 btn_save.setEnabled(true);
             }
@@ -141,7 +141,7 @@ public class ProfileEditCompanyActivity extends IActivity implements
                     } catch (Exception e) {
                     }
                 } else {
-                    Toast.makeText(ProfileEditCompanyActivity.this, "网络连接失败", 0).show();
+                    Toast.makeText(ProfileEditCompanyActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
                 }
                 btn_save.setEnabled(true);
             }

@@ -60,7 +60,7 @@ public class ProfileEditNickActivity extends IActivity implements
 						finish();
 					} else {
 						// A server rejection shows the same message as a failed connection.
-						Toast.makeText(getApplicationContext(), "网络连接失败", 0).show();
+						Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_SHORT).show();
 					}
 					btn_save.setEnabled(true);
 				}

@@ -84,7 +84,7 @@ public class ProfileEditPositionActivity extends IActivity implements
 					app.setUserInfoObj(app.getUserInfoObj());
 					finish();
 				} else {
-					Toast.makeText(getApplicationContext(), "网络连接失败", 0).show();
+					Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_SHORT).show();
 				}
 				btn_save.setEnabled(true);
 			}
@@ -114,7 +114,7 @@ public class ProfileEditPositionActivity extends IActivity implements
 			@Override
 			public void OnFinished(Response arg) {
 				if (arg !=null) {
-					Toast.makeText(ProfileEditPositionActivity.this, "网络连接失败", 0);
+					Toast.makeText(ProfileEditPositionActivity.this, "网络连接失败", Toast.LENGTH_SHORT);
 				}else {
 					try {
 						// Creates undergoObj when none exists yet, so the post can be kept before

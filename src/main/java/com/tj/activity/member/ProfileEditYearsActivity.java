@@ -72,7 +72,7 @@ public class ProfileEditYearsActivity extends IActivity implements
 							finish();
 						}else {
 							Toast.makeText(getApplicationContext(), "网络连接失败",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 						btn_save.setEnabled(true);
 					}
