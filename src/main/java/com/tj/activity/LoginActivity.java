@@ -45,7 +45,7 @@ public class LoginActivity extends IActivity {
 		setContentView(R.layout.main_login);
 
 		preferences = this.getSharedPreferences(
-				this.getString(R.string.setting_app), 0);
+				this.getString(R.string.setting_app), MODE_PRIVATE);
 		String tel = preferences.getString("tel", null);
 		loginFragment = this;
 		InitView();

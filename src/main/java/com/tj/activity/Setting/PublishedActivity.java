@@ -338,7 +338,7 @@ public class PublishedActivity extends IActivity {
     @Override    
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {    
     	switch (requestCode) {
-			case 1:
+			case TAKE_PICTURE:
 				// Request 1 is the camera. The capture arrives as a bitmap in the "data" extra and
 				// is saved to a file named with the current milliseconds. This happens only while
 				// fewer than 9 paths are selected.

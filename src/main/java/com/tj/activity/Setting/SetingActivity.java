@@ -33,7 +33,7 @@ public class SetingActivity extends IActivity implements View.OnClickListener {
 		setContentView(R.layout.seting);
 		// Loaded before any click can happen, because the exit handler writes through preferences.
 		preferences = getSharedPreferences(
-				this.getString(R.string.setting_app), 0);
+				this.getString(R.string.setting_app), MODE_PRIVATE);
 		initView();
 		// Static handle to the live instance. onDestroy clears it.
 		self = this;
