@@ -408,8 +408,7 @@ public class MainActivity extends IActivity {
 				});
 
 		try {
-			View v = myDialog.getWindow().findViewById(R.id.txt_banben);
-			TextView txt_title = (TextView) v;
+			TextView txt_title = (TextView) myDialog.getWindow().findViewById(R.id.txt_banben);
 			txt_title.setText("有新版本v" + ver.getVar());
 		} catch (Exception e) {
 

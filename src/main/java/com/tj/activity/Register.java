@@ -132,8 +132,7 @@ public class Register extends IActivity{
 				Argument type_arg=new Argument("ApiType", "RequestCode");
 				if(type==1)
 				    type_arg.setValue("RequestPassWDCode");
-				String result=app.getApi().call(type_arg, new Argument("tel", edt_mobile.getText().toString()));
-				return result;
+				return app.getApi().call(type_arg, new Argument("tel", edt_mobile.getText().toString()));
 			}
 		});
 		
@@ -173,8 +172,7 @@ public class Register extends IActivity{
 				Argument type_arg=new Argument("ApiType", "RequestCode");
 				if(type==1)
 				    type_arg.setValue("RequestPassWDCode");
-				String result=app.getApi().call(type_arg, new Argument("tel", edt_mobile.getText().toString()),new Argument("tp", "2"));//通话
-				return result;
+				return app.getApi().call(type_arg, new Argument("tel", edt_mobile.getText().toString()),new Argument("tp", "2"));//通话
 			}
 		});
 		
@@ -298,7 +296,6 @@ public class Register extends IActivity{
 				
 				@Override
 				public String dobackground() {
-					String result="";
 					Argument type_arg=new Argument("ApiType", "Register");
 					Argument tg_arg=new Argument("tg", tg);
 
@@ -307,8 +304,7 @@ public class Register extends IActivity{
 					tg_arg.setName(null);
 					tg_arg.setValue(null);
 					}
-					result=app.getApi().call(type_arg, new Argument("tel", tel), tg_arg,new Argument("passwd", HttpUtil.getMD5(edt_password.getText().toString()).toString().toLowerCase()),new Argument("code", edt_code.getText().toString()),new Argument("sid", app.getSid()));
-					return result;
+					return app.getApi().call(type_arg, new Argument("tel", tel), tg_arg,new Argument("passwd", HttpUtil.getMD5(edt_password.getText().toString()).toString().toLowerCase()),new Argument("code", edt_code.getText().toString()),new Argument("sid", app.getSid()));
 				}
 			});
 		}

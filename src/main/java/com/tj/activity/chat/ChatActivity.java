@@ -207,8 +207,7 @@ public class ChatActivity extends IActivity implements View.OnClickListener {
 		}
 	}
 
-	void sendmsg(final String msg, String gdate) {
-		final String time = gdate;
+	void sendmsg(final String msg, final String gdate) {
 		ThreadPoolUtils.execute(new IRunnable<UserInfoObj>() {
 
 			@Override
@@ -222,7 +221,7 @@ public class ChatActivity extends IActivity implements View.OnClickListener {
 			@Override
 			public UserInfoObj dobackground() {
 				// Newlines become two spaces in what is sent. The locally saved copy keeps them.
-				String entry = app.getApi().call(new Argument("ApiType", "MessageSendTo"), new Argument("tid", friendId), new Argument("msg", msg.replaceAll("\n", "  ")), new Argument("gdate", time),
+				String entry = app.getApi().call(new Argument("ApiType", "MessageSendTo"), new Argument("tid", friendId), new Argument("msg", msg.replaceAll("\n", "  ")), new Argument("gdate", gdate),
 						new Argument("sid", app.getSid()));
 				UserInfoObj obj = null;
 
