@@ -177,8 +177,7 @@ public class PublishedActivity extends IActivity {
 			@Override
 			public Response dobackground() {
 				String ret = app.getApi().call(new Argument("ApiType", "AddFeedback"),	new Argument("sid", app.getSid()),new Argument("texts", username));
-				Response r = JsonUtil.fromJson(ret, Response.class);
-				return  r;
+				return JsonUtil.fromJson(ret, Response.class);
 			}
 		});
 	}

@@ -173,9 +173,7 @@ public class SetingActivity extends IActivity implements View.OnClickListener {
 			public Response dobackground() {
 				String entry = app.getApi().call(
 						new Argument("ApiType", "Logout"));
-				Response obj = null;
-				obj = JsonUtil.fromJson(entry, Response.class);
-				return obj;
+				return JsonUtil.fromJson(entry, Response.class);
 			}
 		});
 	}

@@ -438,9 +438,8 @@ public class ProfileActivity extends IActivity implements View.OnClickListener {
                                                             "HeadPic"),
                                                     new Argument("sid", app.getSid())));
                     if (poststring != null) {
-                        UPPicObj upPicObj = JsonUtil.fromJson(poststring,
+                        return JsonUtil.fromJson(poststring,
                                 UPPicObj.class);
-                        return upPicObj;
                     }
                     return null;
                 } catch (Exception e) {

@@ -110,8 +110,7 @@ public class ProfileEditCompanyActivity extends IActivity implements
                 String result = app.getApi().call(new Argument("ApiType", "SetUser"),
                         new Argument("companyName", tusername), new Argument("sid",
                                 app.getSid()));
-                Response retobj = JsonUtil.fromJson(result, Response.class);
-                return retobj;
+                return JsonUtil.fromJson(result, Response.class);
             }
         });
     }

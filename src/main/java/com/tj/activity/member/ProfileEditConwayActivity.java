@@ -131,8 +131,7 @@ public class ProfileEditConwayActivity extends IActivity implements View.OnClick
 				String result = app.getApi().call(
 						new Argument("ApiType", "SetUser"), contact,
 						new Argument("sid", app.getSid()));
-				Response response = JsonUtil.fromJson(result, Response.class);
-				return response;
+				return JsonUtil.fromJson(result, Response.class);
 			}
 		});
 	}

@@ -71,9 +71,8 @@ public class ProfileEditNickActivity extends IActivity implements
 							new Argument("ApiType", "SetUser"),
 							new Argument("username", username),
 							new Argument("sid", app.getSid()));
-					Response response = JsonUtil.fromJson(result,
+					return JsonUtil.fromJson(result,
 							Response.class);
-					return response;
 				}
 			});
 			break;

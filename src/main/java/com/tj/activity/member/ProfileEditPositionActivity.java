@@ -101,8 +101,7 @@ public class ProfileEditPositionActivity extends IActivity implements
 						new Argument("ApiType", "SetUser"),
 						new Argument("Inposition", nameString),
 						new Argument("sid", app.getSid()));
-				Response response = JsonUtil.fromJson(result, Response.class);
-				return response;
+				return JsonUtil.fromJson(result, Response.class);
 			}
 		});
 	}

@@ -108,9 +108,8 @@ public class ProfileEditSexActivity extends IActivity implements
 					String result = app.getApi().call(
 							new Argument("ApiType", "SetUser"), mArgument,
 							new Argument("sid", app.getSid()));
-					Response response = JsonUtil.fromJson(result,
+					return JsonUtil.fromJson(result,
 							Response.class);
-					return response;
 				}
 			});
 			break;

@@ -82,8 +82,7 @@ public class ProfileEditYearsActivity extends IActivity implements
 						String result = app.getApi().call(new Argument("ApiType", "SetUser"),
 								new Argument("birth", birth),
 								new Argument("sid", app.getSid()));
-						Response response = JsonUtil.fromJson(result, Response.class);
-						return response;
+						return JsonUtil.fromJson(result, Response.class);
 					}
 				});
 			}
