@@ -166,12 +166,12 @@ public class MainActivity extends IActivity {
 						latitude.setValue(app.getLocation().getLatitude());
 					}
 
-					String x = app.getApi().call(
+					String result = app.getApi().call(
 							new Argument("ApiType", "SetUser"),
 							latitude,
 							longitude,
 							new Argument("sid", app.getSid()));
-					return JsonUtil.fromJson(x, Response.class);
+					return JsonUtil.fromJson(result, Response.class);
 				} catch (Exception e) {
 					return null;
 				}
@@ -268,11 +268,11 @@ public class MainActivity extends IActivity {
 
 			@Override
 			public VersionObj dobackground() {
-				String x = app
+				String result = app
 						.getApi()
 						.call(new com.tj.util.Argument("ApiType", "GetVar"));
 				try {
-					return JsonUtil.fromJson(x, VersionObj.class);
+					return JsonUtil.fromJson(result, VersionObj.class);
 				} catch (Exception e) {
 					return null;
 				}
@@ -338,11 +338,11 @@ public class MainActivity extends IActivity {
 
 			@Override
 			public UserInfoObj dobackground() {
-				String x = app.getApi().call(
+				String result = app.getApi().call(
 						new com.tj.util.Argument("ApiType", "UserInfo"),
 						new com.tj.util.Argument("sid", sid));
 				try {
-					return JsonUtil.fromJson(x, UserInfoObj.class);
+					return JsonUtil.fromJson(result, UserInfoObj.class);
 				} catch (Exception e) {
 					return null;
 				}
