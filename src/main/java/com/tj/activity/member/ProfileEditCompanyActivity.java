@@ -83,14 +83,14 @@ public class ProfileEditCompanyActivity extends IActivity implements
      */
     void updatemine() {
     	btn_save.setEnabled(false);
-        final String username = edt_compaName.getText().toString();
+        final String companyName = edt_compaName.getText().toString();
 
         ThreadPoolUtils.execute(new IRunnable<Response>() {
 
             @Override
             public void OnFinished(Response arg) {
                 if (arg != null && arg.getCode()) {
-                    app.getUserInfoObj().getUser().setCompanyName(username);
+                    app.getUserInfoObj().getUser().setCompanyName(companyName);
                     app.setUserInfoObj(app.getUserInfoObj());
                     finish();
                 } else {
@@ -103,12 +103,12 @@ public class ProfileEditCompanyActivity extends IActivity implements
             @Override
             public Response dobackground() {
                 // An empty name is sent as two spaces, so the companyName argument is never empty.
-                String tusername = "  ";
-                if (!username.equals("")) {
-                    tusername = username;
+                String sentCompanyName = "  ";
+                if (!companyName.equals("")) {
+                    sentCompanyName = companyName;
                 }
                 String result = app.getApi().call(new Argument("ApiType", "SetUser"),
-                        new Argument("companyName", tusername), new Argument("sid",
+                        new Argument("companyName", sentCompanyName), new Argument("sid",
                                 app.getSid()));
                 return JsonUtil.fromJson(result, Response.class);
             }
@@ -121,7 +121,7 @@ public class ProfileEditCompanyActivity extends IActivity implements
      */
     void updataExper() {
     	btn_save.setEnabled(false);
-        final String uitString = edt_compaName.getText().toString();
+        final String companyName = edt_compaName.getText().toString();
 
         ThreadPoolUtils.execute(new IRunnable<Response>() {
             @Override
@@ -130,11 +130,11 @@ public class ProfileEditCompanyActivity extends IActivity implements
                     try {
                         if (WorkexperiActivity.undergoObj != null) {
                             WorkexperiActivity.undergoObj
-                                    .setE_company(uitString);
+                                    .setE_company(companyName);
                         } else {
                             WorkexperiActivity.undergoObj = new UndergoObj();
                             WorkexperiActivity.undergoObj
-                                    .setE_company(uitString);
+                                    .setE_company(companyName);
                         }
                         finish();
                     } catch (Exception e) {

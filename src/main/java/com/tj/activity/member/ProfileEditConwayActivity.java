@@ -91,7 +91,7 @@ public class ProfileEditConwayActivity extends IActivity implements View.OnClick
 		// Stays disabled until OnFinished runs, so a second SetUser request cannot start while one
 		// is pending.
 		btn_save.setEnabled(false);
-		final String username = edt_position.getText().toString();
+		final String contactValue = edt_position.getText().toString();
 		ThreadPoolUtils.execute(new IRunnable<Response>() {
 
 			@Override
@@ -99,11 +99,11 @@ public class ProfileEditConwayActivity extends IActivity implements View.OnClick
 				// The cached user changes only after the server accepts the value.
 				if (arg != null && arg.getCode()) {
 					if (type.equals("phone"))
-						app.getUserInfoObj().getUser().setPhone(username);
+						app.getUserInfoObj().getUser().setPhone(contactValue);
 					else if (type.equals("qq"))
-						app.getUserInfoObj().getUser().setQq(username);
+						app.getUserInfoObj().getUser().setQq(contactValue);
 					else if (type.equals("wechat"))
-						app.getUserInfoObj().getUser().setWechat(username);
+						app.getUserInfoObj().getUser().setWechat(contactValue);
 					app.setUserInfoObj(app.getUserInfoObj());
 					finish();
 				} else {
@@ -121,7 +121,7 @@ public class ProfileEditConwayActivity extends IActivity implements View.OnClick
 			public Response dobackground() {
 				// Starts named "username" and is renamed to the selected field. The value is
 				// always the edited text.
-				Argument contact = new Argument("username", username);
+				Argument contact = new Argument("username", contactValue);
 				if (type.equals("phone"))
 					contact.setName("phone");
 				else if (type.equals("qq"))

@@ -74,13 +74,13 @@ public class ProfileEditPositionActivity extends IActivity implements
 	}
 	void updateMine() {
 		btn_save.setEnabled(false);
-		final String username = edt_position.getText().toString();
+		final String position = edt_position.getText().toString();
 		ThreadPoolUtils.execute(new IRunnable<Response>() {
 
 			@Override
 			public void OnFinished(Response arg) {
 				if (arg != null && arg.getCode()) {
-					app.getUserInfoObj().getUser().setInposition(username);
+					app.getUserInfoObj().getUser().setInposition(position);
 					app.setUserInfoObj(app.getUserInfoObj());
 					finish();
 				} else {
@@ -93,13 +93,13 @@ public class ProfileEditPositionActivity extends IActivity implements
 			public Response dobackground() {
 				// An empty position is sent as two spaces so the argument is never empty. The
 				// cached user still stores the empty string.
-				String nameString = "  ";
-				if (!username.equals("")) {
-					nameString = username;
+				String sentPosition = "  ";
+				if (!position.equals("")) {
+					sentPosition = position;
 				}
 				String result = app.getApi().call(
 						new Argument("ApiType", "SetUser"),
-						new Argument("Inposition", nameString),
+						new Argument("Inposition", sentPosition),
 						new Argument("sid", app.getSid()));
 				return JsonUtil.fromJson(result, Response.class);
 			}
@@ -107,7 +107,7 @@ public class ProfileEditPositionActivity extends IActivity implements
 	}
 	void updateexprience() {
 		btn_save.setEnabled(false);
-		final String uitString = edt_position.getText().toString();
+		final String post = edt_position.getText().toString();
 		ThreadPoolUtils.execute(new IRunnable<Response>() {
 
 			@Override
@@ -119,10 +119,10 @@ public class ProfileEditPositionActivity extends IActivity implements
 						// Creates undergoObj when none exists yet, so the post can be kept before
 						// the rest of the experience is filled in.
 						if (WorkexperiActivity.undergoObj!=null) {
-							WorkexperiActivity.undergoObj.setE_post(uitString);
+							WorkexperiActivity.undergoObj.setE_post(post);
 						}else {
 							WorkexperiActivity.undergoObj = new UndergoObj();
-							WorkexperiActivity.undergoObj.setE_post(uitString);
+							WorkexperiActivity.undergoObj.setE_post(post);
 						}
 						finish();
 					} catch (Exception e) {
