@@ -156,7 +156,7 @@ public class PublishedActivity extends IActivity {
 	void upload(){
 		// The button stays disabled until OnFinished, which re-enables it for every outcome.
 		txt_save.setEnabled(false);
-		final String username = edt_context.getText().toString();
+		final String feedback = edt_context.getText().toString();
 		ThreadPoolUtils.execute(new IRunnable<Response>() {
 			@Override
 			public void OnFinished(Response r) {
@@ -176,7 +176,7 @@ public class PublishedActivity extends IActivity {
 			
 			@Override
 			public Response dobackground() {
-				String ret = app.getApi().call(new Argument("ApiType", "AddFeedback"),	new Argument("sid", app.getSid()),new Argument("texts", username));
+				String ret = app.getApi().call(new Argument("ApiType", "AddFeedback"),	new Argument("sid", app.getSid()),new Argument("texts", feedback));
 				return JsonUtil.fromJson(ret, Response.class);
 			}
 		});

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * list goes to AddReport as "reason", and the free text goes as "explain".
  */
 public class ReportActivity extends IActivity {
-	String uid, year;
+	String uid, reason;
 	private ArrayList<String> arrayList;
 	Button btn_save;
 	ListView list_report;
@@ -61,7 +61,7 @@ public class ReportActivity extends IActivity {
 		list_report = (ListView) findViewById(R.id.list_report);
 		workYearListAdapter = new WorkYearListAdapter(ReportActivity.this, arrayList);
 		list_report.setAdapter(workYearListAdapter);
-		year = arrayList.get(0);// 与适配器默认选中的第一行一致
+		reason = arrayList.get(0);// 与适配器默认选中的第一行一致
 		// Must run after the adapter is created, because setSelect marks a row through
 		// workYearListAdapter.
 		setSelect();
@@ -69,9 +69,9 @@ public class ReportActivity extends IActivity {
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 				workYearListAdapter.setSelect(position);// 选中背景
 				try {
-					// year holds the text of the selected row, not its index. Before a tap it is the
+					// reason holds the text of the selected row, not its index. Before a tap it is the
 					// row selected at start.
-					year = arrayList.get(position);
+					reason = arrayList.get(position);
 				} catch (Exception e) {
 				}
 			}
@@ -104,7 +104,7 @@ public class ReportActivity extends IActivity {
 				@Override
 				public Response dobackground() {
 					String entry = app.getApi().call(new Argument("ApiType", "AddReport"),
-							new Argument("reason", year), new Argument("explain", ed_suppl.getText().toString()), new Argument("tid", uid), new Argument("sid", app.getSid()));
+							new Argument("reason", reason), new Argument("explain", ed_suppl.getText().toString()), new Argument("tid", uid), new Argument("sid", app.getSid()));
 					Response obj = null;
 					try {
 						obj = JsonUtil.fromJson(entry, Response.class);
@@ -122,7 +122,7 @@ public class ReportActivity extends IActivity {
 	/**
 	 * Pre-selects the row whose text equals the first non-blank career experience. It returns
 	 * quietly if any link of the user data is null, and no match leaves the first row selected.
-	 * year follows the selected row.
+	 * reason follows the selected row.
 	 */
 	void setSelect() {
 		if (app.getUserInfoObj() == null || app.getUserInfoObj().getUser() == null || app.getUserInfoObj().getUser().getCareerdata() == null) {
@@ -139,7 +139,7 @@ public class ReportActivity extends IActivity {
 			for (String str : arrayList) {
 				if (str.equals(skill)) {
 					workYearListAdapter.setSelect(arrayList.indexOf(str));
-					year = str;
+					reason = str;
 				}
 			}
 		}
