@@ -46,7 +46,7 @@ public class ReportActivity extends IActivity {
 		btn_save.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				upCaseList();
+				sendReport();
 			}
 		});
 		arrayList = new ArrayList<String>();
@@ -78,7 +78,7 @@ public class ReportActivity extends IActivity {
 		});
 	}
 
-	void upCaseList() {
+	void sendReport() {
 		// Both login and a non-null uid are needed. If either is missing, the login toast is
 		// shown.
 		if (app.isLogin() && uid != null) {
