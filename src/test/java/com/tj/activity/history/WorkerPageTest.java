@@ -111,6 +111,19 @@ public class WorkerPageTest {
 		return host.until(() -> ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Waits until a page of the photo pager shows a picture of the given width. */
+	private void showsPictureOfWidth(ViewPager pager, int width) {
+		host.until(() -> {
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				ImageView shown = (ImageView) pager.getChildAt(i);
+				if (shown.getDrawable() != null && shown.getDrawable().getIntrinsicWidth() == width) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
 	/** The case of the page's 作品 tab, opened. */
 	private ParticularActivity openCase(DetailnfoActivity page) {
 		ListView cases = tab(page, "0").findViewById(R.id.list_workcase);
@@ -141,15 +154,7 @@ public class WorkerPageTest {
 		OnePhotoActivity photo = host.on(OnePhotoActivity.class);
 		ViewPager pager = photo.findViewById(R.id.my_pager);
 		assertEquals(1, pager.getCurrentItem());
-		host.until(() -> {
-			for (int i = 0; i < pager.getChildCount(); i++) {
-				ImageView shown = (ImageView) pager.getChildAt(i);
-				if (shown.getDrawable() != null && shown.getDrawable().getIntrinsicWidth() == 80) {
-					return true;
-				}
-			}
-			return false;
-		});
+		showsPictureOfWidth(pager, 80);
 		photo.finish();
 		host.on(ParticularActivity.class).finish();
 		host.on(DetailnfoActivity.class);
@@ -341,14 +346,6 @@ public class WorkerPageTest {
 		((PullToRefreshListView) one.findViewById(R.id.partic_list)).getRefreshableView().performItemClick(null, 4, 0);
 		ViewPager pager = host.on(OnePhotoActivity.class).findViewById(R.id.my_pager);
 		assertEquals(3, pager.getCurrentItem());
-		host.until(() -> {
-			for (int i = 0; i < pager.getChildCount(); i++) {
-				ImageView shown = (ImageView) pager.getChildAt(i);
-				if (shown.getDrawable() != null && shown.getDrawable().getIntrinsicWidth() == 63) {
-					return true;
-				}
-			}
-			return false;
-		});
+		showsPictureOfWidth(pager, 63);
 	}
 }
